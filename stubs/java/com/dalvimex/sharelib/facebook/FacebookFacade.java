@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook facade of the maker's sharing library; Facebook sign-in can't be had
  * here. authorize() grants at once and tells the listener it was given; publishMessage keeps the
- * post it was given instead of sending it; logout() ends the session.
+ * post it was given instead of sending it; logout() ends the session and tells the registered
+ * session listeners.
  */
 package com.dalvimex.sharelib.facebook;
 
@@ -31,7 +32,15 @@ public class FacebookFacade {
         }
     }
 
+    /** Hears the session's failures and its end. */
+    public interface SessionListener {
+        void onAuthFail(String error);
+
+        void onLogout();
+    }
+
     private static final List<Post> posts = new ArrayList<Post>();
+    private static final List<SessionListener> sessionListeners = new ArrayList<SessionListener>();
     private static boolean authorized;
 
     private final Activity activity;
@@ -73,5 +82,18 @@ public class FacebookFacade {
 
     public void logout() {
         authorized = false;
+        for (SessionListener listener : new ArrayList<SessionListener>(sessionListeners)) {
+            listener.onLogout();
+        }
+    }
+
+    public static void addSessionListener(SessionListener listener) {
+        if (!sessionListeners.contains(listener)) {
+            sessionListeners.add(listener);
+        }
+    }
+
+    public static void removeSessionListener(SessionListener listener) {
+        sessionListeners.remove(listener);
     }
 }

@@ -310,7 +310,7 @@ public class UserManager {
 						// place. Settings lists, offre_demande and logo are taken from the
 						// previous user so they survive the edit.
 						EmploiFragmentActivity.user = new Candidate(id, c_email, c_tel, listReglageMetiers, listReglageRegions, offre_demande, c_adresse, logo,
-																							c_prenom, c_nom, experience, niveau);
+																							c_nom, c_prenom, experience, niveau);
 						
 						
 						return 1;
@@ -965,7 +965,7 @@ public class UserManager {
 			
 			String result = httpClient.getStringResponse();
 				
-			ArrayList<Annonce> listAnnonce = AnnonceManager.parseAnnonce(result,3);
+			ArrayList<Annonce> listAnnonce = AnnonceManager.parseAnnonce(result,4);
 			
 			return listAnnonce;
 		}
