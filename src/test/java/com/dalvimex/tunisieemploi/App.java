@@ -217,8 +217,28 @@ public final class App {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Taps a view, then waits while the app's modal spinner keeps the user from tapping on. */
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Waits until no ProgressHUD shows, as its modal spinner stops the user while work runs. */
+	public static void settle() {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+						if (d instanceof com.dalvimex.tunisieemploi.utils.ProgressHUD && d.isShowing()) {
+							return false;
+						}
+					}
+					return true;
+				}
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		idle();
 	}
 
