@@ -254,7 +254,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 		}
 
 		// Only when offre_demande is 1: fax, commercial name and website, with personal names
-		// hidden. Any other value shows last and first names and hides those three.
+		// hidden. Any other value shows nom (first_name) and prénom (last_name) and hides those three.
 		if (annonce.getOffre_demande()==1) {	
 			linNomContact.setVisibility(LinearLayout.GONE);
 			linPrenomContact.setVisibility(LinearLayout.GONE);
@@ -284,19 +284,19 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			linFaxContact.setVisibility(LinearLayout.GONE);
 			linSiteContact.setVisibility(LinearLayout.GONE);
 			
-			if (annonce.getLast_name().equals(""))
+			if (annonce.getFirst_name().equals(""))
 				linNomContact.setVisibility(LinearLayout.GONE);
 			else {
 				linNomContact.setVisibility(LinearLayout.VISIBLE);
-				tvNomContact.setText(annonce.getLast_name());
+				tvNomContact.setText(annonce.getFirst_name());
 			}
 				
 			
-			if (annonce.getFirst_name().equals(""))
+			if (annonce.getLast_name().equals(""))
 				linPrenomContact.setVisibility(LinearLayout.GONE);
 			else {
 				linPrenomContact.setVisibility(LinearLayout.VISIBLE);
-				tvPrenomContact.setText(annonce.getFirst_name());
+				tvPrenomContact.setText(annonce.getLast_name());
 			}
 
 		}
