@@ -173,9 +173,9 @@ public class FavorisFragment extends SherlockFragment {
         	private ArrayList<Annonce> newListAnnonces = null;
         	@Override
         	public void onLoadStarted() {
-        		// Segment 300 is sent as type 1 and any other value as type 2. It always asks for
-        		// current_page, which the caller resets to 1 on success.
-        		newListAnnonces = UserManager.getMesFavoris(getActivity(), EmploiFragmentActivity.user.getId(), (whoSeg_selected==300?1:2), current_page);	
+        		// Segment 300 is sent as type 1 and any other value as type 2. A full reload asks
+        		// for page 1, and current_page is reset to 1 on success.
+        		newListAnnonces = UserManager.getMesFavoris(getActivity(), EmploiFragmentActivity.user.getId(), (whoSeg_selected==300?1:2), 1);	
         	}
         	@Override
         	public void onLoadFinished() {

@@ -113,8 +113,8 @@ public class MesAlertsFragment extends SherlockFragment {
         	private ArrayList<Annonce> newListAnnonces = null;
         	@Override
         	public void onLoadStarted() {
-        		// Always asks for current_page, and a successful response then resets it to 1.
-        		newListAnnonces = UserManager.getMesAlerts(getActivity(), EmploiFragmentActivity.user.getId(), current_page);	
+        		// Always asks for page 1, and a successful response then resets current_page to 1.
+        		newListAnnonces = UserManager.getMesAlerts(getActivity(), EmploiFragmentActivity.user.getId(), 1);	
         	}
         	@Override
         	public void onLoadFinished() {

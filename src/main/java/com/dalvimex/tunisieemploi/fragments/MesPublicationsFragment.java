@@ -161,8 +161,7 @@ public class MesPublicationsFragment extends SherlockFragment {
             @Override
             public void onLoadStarted() {
 
-                newListAnnonces = UserManager.getMesPubs(getActivity(), EmploiFragmentActivity.user.getId(),
-                        current_page);
+                newListAnnonces = UserManager.getMesPubs(getActivity(), EmploiFragmentActivity.user.getId(), 1);
             }
 
             @Override
