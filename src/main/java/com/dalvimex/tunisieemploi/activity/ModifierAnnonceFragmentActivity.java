@@ -279,8 +279,8 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			tvRegionDPub.setText(DetailFragmentActivity.annonce.getRegion()!=null?DetailFragmentActivity.annonce.getRegion():"");
 			tvTypeEmploiDPub.setText(DetailFragmentActivity.annonce.getType_emploi()!=null?DetailFragmentActivity.annonce.getType_emploi():"");
 
-			editNomDPub.setText(DetailFragmentActivity.annonce.getLast_name());
-			editPrenomDPub.setText(DetailFragmentActivity.annonce.getFirst_name());
+			editNomDPub.setText(DetailFragmentActivity.annonce.getFirst_name());
+			editPrenomDPub.setText(DetailFragmentActivity.annonce.getLast_name());
 			editAdresseDPub.setText(DetailFragmentActivity.annonce.getAdresse());
 			editTelDPub.setText(DetailFragmentActivity.annonce.getTel());
 			editEmailDPub.setText(DetailFragmentActivity.annonce.getEmail());
@@ -294,6 +294,8 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			current_niveau_pos = NiveauManager.getWheelPosition(DetailFragmentActivity.annonce.getNiveau()!=null?DetailFragmentActivity.annonce.getNiveau():"", true);
 			experience_id_D = DetailFragmentActivity.annonce.getExperience() != null ? DetailFragmentActivity.annonce.getExperience_id(): -1;
 			current_experience_pos = ExperienceManager.getWheelPosition(DetailFragmentActivity.annonce.getExperience()!=null?DetailFragmentActivity.annonce.getExperience():"", true);
+			metier_id_D = DetailFragmentActivity.annonce.getMetier() != null ? DetailFragmentActivity.annonce.getMetier_id(): -1;
+			current_metier_pos = MetierManager.getWheelPosition(DetailFragmentActivity.annonce.getMetier()!=null?DetailFragmentActivity.annonce.getMetier():"", true);
 
 			if(!Functions.isStringEmpty(DetailFragmentActivity.annonce.getPhoto()))
 			{

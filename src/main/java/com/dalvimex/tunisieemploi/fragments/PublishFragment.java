@@ -322,7 +322,7 @@ public class PublishFragment extends SherlockFragment {
 						.getWheelPosition(
 								((Enterprise) EmploiFragmentActivity.user)
 										.getMetier() != null ? ((Enterprise) EmploiFragmentActivity.user)
-										.getMetier().getName() : "", false);
+										.getMetier().getName() : "", true);
 				if ((!Functions
 						.isStringEmpty(((Enterprise) EmploiFragmentActivity.user)
 								.getLogo()))) {
