@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
 import android.content.Intent;
-import android.database.Cursor;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +21,7 @@ import android.widget.ImageView;
 
 import com.dalvimex.tunisieemploi.App;
 import com.dalvimex.tunisieemploi.Backend;
+import com.dalvimex.tunisieemploi.MediaScanner;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.object.UserManager;
@@ -193,22 +193,6 @@ public class ProfilFragmentTest {
 
 	private static boolean near(int color, int expected) {
 		return Math.abs(Color.red(color) - Color.red(expected)) < 20 && Math.abs(Color.blue(color) - Color.blue(expected)) < 20;
-	}
-
-	/** The system's media scanner, which a camera intent asks to name its output file: it names the file itself. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test

@@ -8,11 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +26,7 @@ import android.widget.ListView;
 
 import com.dalvimex.tunisieemploi.App;
 import com.dalvimex.tunisieemploi.Backend;
+import com.dalvimex.tunisieemploi.MediaScanner;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.object.AllProportiesManager;
@@ -99,43 +99,6 @@ public class PublishFragmentTest {
 		Intent data = Intent.ACTION_GET_CONTENT.equals(action) ? new Intent().setData(output) : new Intent();
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
 		App.idle();
-	}
-
-	/**
-	 * The system's media scanner as a camera intent meets it (the app targets API 22, so its file
-	 * output is scanned when the intent starts): the scanned file keeps its path.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The ad of that title that a list shows, or null. */
