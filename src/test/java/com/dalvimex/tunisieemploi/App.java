@@ -165,25 +165,6 @@ public final class App {
 		ok();
 	}
 
-	/** The options menu that the screen built through ActionBarSherlock, as the platform holds it. */
-	public static android.view.Menu menu(Activity activity) throws Exception {
-		Object sherlock = field(com.actionbarsherlock.app.SherlockFragmentActivity.class, "mSherlock", activity);
-		Object wrapper = field(sherlock.getClass(), "mMenu", sherlock);
-		return (android.view.Menu) field(wrapper.getClass(), "mNativeMenu", wrapper);
-	}
-
-	private static Object field(Class<?> owner, String name, Object from) throws Exception {
-		java.lang.reflect.Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(from);
-	}
-
-	/** Taps an item of the screen's options menu, as the action bar does. */
-	public static void clickMenu(Activity activity, int id) throws Exception {
-		menu(activity).performIdentifierAction(id, 0);
-		idle();
-	}
-
 	/** The text of the last toast, shown through MyToast's layout. */
 	public static String toast() {
 		idle();

@@ -112,7 +112,8 @@ public class HomeFragmentTest {
 		App.click(main, R.id.btnRegionHome);
 		App.pick(Arrays.asList(EmploiFragmentActivity.arraysRegions_name_indiff).indexOf(region.getName()));
 		App.waitFor(() -> EmploiFragmentActivity.listAnnonces.get(0).getRegion().equals(region.getName()));
-		App.clickMenu(main, R.id.menu_metier);
+		shadowOf(main).clickMenuItem(R.id.menu_metier);
+		App.idle();
 		App.pick(Arrays.asList(EmploiFragmentActivity.arraysMetiers_name_indiff).indexOf(metier.getName()));
 		waitForFirst(main, both);
 		for (Annonce a : EmploiFragmentActivity.listAnnonces) {
@@ -146,9 +147,8 @@ public class HomeFragmentTest {
 		App.waitFor(() -> AnnonceManager.NBR_PAGE >= 2 && App.titles(list(main)).size() == 10);
 
 		ListView list = list(main);
-		Button more = null;
 		for (int pages = 1; pages < AnnonceManager.NBR_PAGE; pages++) {
-			more = moreButton(list);
+			Button more = moreButton(list);
 			assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
 			final int shown = App.titles(list).size();
 			more.performClick();
