@@ -181,6 +181,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		imageEncode = "";
 		mBitmap = null;
 		imagepath = "";
+		is_delete = 0;
 		if(DetailFragmentActivity.annonce.getOffre_demande() == 1) //Offre
 		{
 			// The watchers are attached before the setText calls below, so that filling each field

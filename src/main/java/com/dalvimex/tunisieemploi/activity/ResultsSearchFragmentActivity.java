@@ -107,7 +107,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 		linMore.setPadding(40, 5, 40, 40);
 		// The footer is added here, before doSearchQuery sets any adapter. Older ListView versions
 		// reject addFooterView after setAdapter.
-		lvResult.addFooterView(linMore);
+		lvResult.addFooterView(linMore, null, false);
 		btnMore.setText(getString(R.string.plus_d_annonces));
 		btnMore.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -122,7 +122,7 @@ public class FavorisFragment extends SherlockFragment {
         rgODFavoris.setOnCheckedChangeListener(_listener);
 		
 		// The footer is attached here, before getDataListView below first calls setAdapter.
-		lvFavoris.addFooterView(linMore);
+		lvFavoris.addFooterView(linMore, null, false);
         btnMore.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {

@@ -142,7 +142,7 @@ public class HomeFragment extends SherlockFragment {
 		lvAccueil = plvAccueil.getRefreshableView();
 		// The footer is added before any setAdapter call below. Older ListView versions accept
 		// addFooterView only before an adapter is set.
-		lvAccueil.addFooterView(linMore);
+		lvAccueil.addFooterView(linMore, null, false);
 
 		btnMore.setText(getActivity().getString(R.string.plus_d_annonces));
 		btnMore.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class MesAlertsFragment extends SherlockFragment {
 		btnMore.setText(getActivity().getString(R.string.plus_d_annonces));
 	
 		// Attached before getDataListView first calls setAdapter.
-		lvAlert.addFooterView(linMore);
+		lvAlert.addFooterView(linMore, null, false);
         btnMore.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {

@@ -109,7 +109,7 @@ public class MesPublicationsFragment extends SherlockFragment {
      */
     private void setViews() {
         // Add the Footer View To The LitView
-        lvPublications.addFooterView(linMore);
+        lvPublications.addFooterView(linMore, null, false);
 
         // 1. Initialize Events Listeners
         btnMore.setOnClickListener(new OnClickListener() {

@@ -210,21 +210,21 @@ public class UserManager {
 				
 				
 				if(!Functions.isStringEmpty(nom)){
-					if(!nom.equals(candidate.getLast_name()) && nom != candidate.getLast_name()){
+					if(!nom.equals(candidate.getFirst_name()) && nom != candidate.getFirst_name()){
 						jObject.put("nom", nom + "");
 					}
 				}else{
-					if(!nom.equals(candidate.getLast_name()) && nom != candidate.getLast_name()){
+					if(!nom.equals(candidate.getFirst_name()) && nom != candidate.getFirst_name()){
 						jObject.put("nom", "");
 					}
 				}
 				
 				if(!Functions.isStringEmpty(prenom)){
-					if(!prenom.equals(candidate.getFirst_name()) && prenom != candidate.getFirst_name()){
+					if(!prenom.equals(candidate.getLast_name()) && prenom != candidate.getLast_name()){
 						jObject.put("prenom", prenom + "");
 					}
 				}else{
-					if(!prenom.equals(candidate.getFirst_name()) && prenom != candidate.getFirst_name()){
+					if(!prenom.equals(candidate.getLast_name()) && prenom != candidate.getLast_name()){
 						jObject.put("prenom", "");
 					}
 				}

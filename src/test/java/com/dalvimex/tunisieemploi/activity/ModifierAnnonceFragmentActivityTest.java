@@ -129,6 +129,24 @@ public class ModifierAnnonceFragmentActivityTest {
 	}
 
 	@Test
+	public void reinitialiserAfterDeletingThePhotoKeepsItWhenSaving() throws Exception {
+		String email = account(2);
+		String titre = "Photo " + System.nanoTime();
+		assertEquals(1, AnnonceManager.publierOffre(context, titre, "Description", "rh@x.tn", "", "", Functions.encodePhoto(square(32, Color.GREEN)),
+				EmploiFragmentActivity.user.getId(), -1, -1, -1, -1, -1, -1, "", "", ""));
+		ModifierAnnonceFragmentActivity edit = openEdit(email, titre);
+		App.click(edit, R.id.imgBtnAddSuppOPub);
+		App.ok();
+		App.click(edit, R.id.btnReinitialiser);
+		App.type(edit, R.id.editTitreOPub, titre + " bis");
+		save(edit);
+
+		Annonce a = UserManager.getMesPubs(context, EmploiFragmentActivity.user.getId(), 1).get(0);
+		assertEquals(titre + " bis", a.getTitre());
+		assertTrue(!Functions.isStringEmpty(a.getPhoto()));
+	}
+
+	@Test
 	public void savingAnEditedDemandeKeepsItsNamesAndMetierAndAddsThePhoto() throws Exception {
 		String email = account(1);
 		String titre = "Développeur " + System.nanoTime();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -157,6 +158,23 @@ public class HomeFragmentTest {
 		List<String> titles = App.titles(list);
 		assertEquals("Page 0", titles.get(titles.size() - 1));
 		assertEquals(View.GONE, ((View) moreButton(list).getParent()).getVisibility());
+	}
+
+	/** The footer holds the "plus d'annonces" button, not an ad: moving down the list never selects it. */
+	@Test
+	public void theFooterIsNoRowSoTheDpadStopsOnTheLastAd() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			publish("Pied " + i, 1, null, null);
+		}
+		EmploiFragmentActivity main = App.start();
+		ListView list = list(main);
+		assertEquals(View.VISIBLE, ((View) moreButton(list).getParent()).getVisibility());
+		list.requestFocus();
+		for (int i = 0; i < 30; i++) {
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			App.idle();
+		}
+		assertEquals("Pied 1", ((Annonce) list.getSelectedItem()).getTitre());
 	}
 
 	/** The "plus d'annonces" button, in its footer. */

@@ -164,6 +164,26 @@ public class ProfilFragmentTest {
 		assertEquals(" - ", App.text(main, R.id.autotvTelProfilEnterprise));
 	}
 
+	private static void rename(final EmploiFragmentActivity main, String nom, String prenom) throws Exception {
+		menu(main, R.id.menu_editerProfil);
+		App.type(main, R.id.editNomProfilCandidate, nom);
+		App.type(main, R.id.editPrenomProfilCandidate, prenom);
+		App.click(main, R.id.btnValiderProfil);
+		App.waitFor(() -> !shown(main, R.id.linValidateProfil));
+	}
+
+	@Test
+	public void swappedNomAndPrenomAreStillSwappedAfterLoggingInAgain() throws Exception {
+		String email = Backend.uniqueEmail("swap");
+		EmploiFragmentActivity main = logIn(1, email);
+		rename(main, "Amel", "Jlassi");
+		rename(main, "Jlassi", "Amel");
+		menu(main, R.id.menu_deconnexion);
+		App.logIn(main, email, "secret");
+		assertEquals("Jlassi", App.text(main, R.id.autotvNomProfilCandidate));
+		assertEquals("Amel", App.text(main, R.id.autotvPrenomProfilCandidate));
+	}
+
 	/** Chooses album (OK) or camera (cancel), writes a photo of that colour where the intent asks and returns it. */
 	private static void takePhoto(EmploiFragmentActivity main, boolean album, int color) throws Exception {
 		menu(main, R.id.menu_changePhoto);
