@@ -128,8 +128,10 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 		BitmapManagerDetail.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(getResources(),R.drawable.img_defaut));
 
 		initViews();
-		// Must run after initViews, because it writes into the views found there.
-		setViews();
+		// Must run after initViews, because it writes into the views found there. Without an ad
+		// only message 200 shows.
+		if (annonce!=null)
+			setViews();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -427,7 +429,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 		sendMailIntent.setType("application/octet-stream");
 		// EXTRA_EMAIL takes an array of addresses. Here it holds the single contact email.
 		sendMailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { annonce.getEmail() });
-		sendMailIntent.putExtra(Intent.EXTRA_TITLE,getString(R.string.tunisie_emplois_v1_0_powered_by_app4mob));
+		sendMailIntent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.tunisie_emplois_v1_0_powered_by_app4mob));
 		startActivity(Intent.createChooser(sendMailIntent, "Envoyer un e-mail avec:"));
 	}
 

@@ -249,15 +249,15 @@ public class EmploiFragmentActivity extends SherlockFragmentActivity {
             
             // The connexion screen is always built fresh, as ProfilFragment when a user is
             // connected and AccountFragment otherwise. If a fragment with this tag is still there,
-            // replace swaps it out, so logging in or out changes which screen appears under the
-            // same tag.
+            // it is removed and the new one added, so logging in or out changes which screen
+            // appears under the same tag while the hidden home screen stays.
             if (foundFragment != null) {
                 if (is_user_connected) {
                     fragment = new ProfilFragment();
                 } else {
                     fragment = new AccountFragment();
                 }
-                tr.replace(R.id.content, fragment, currentContentFragmentTag);
+                tr.remove(foundFragment).add(R.id.content, fragment, currentContentFragmentTag);
             } else {
                 if (is_user_connected) {
                     fragment = new ProfilFragment();
@@ -647,13 +647,14 @@ public class EmploiFragmentActivity extends SherlockFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With the drawer open, Back only closes it and super is skipped. Otherwise the exit
-        // confirmation is shown and the key is still passed to super.
+        // confirmation is shown and super is skipped too, so only its OK leaves.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (viewActionsContentView.isActionsShown()) {
                 viewActionsContentView.showContent();
                 return false;
             }
             showMessage(228);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -404,14 +404,15 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 					validePassWord = false;
 				} else {
 					// Editing the password re-checks a non-empty confirmation, so the match flag
-					// follows both fields. An empty confirmation keeps its previous flag.
+					// follows both fields. An empty confirmation is no match.
 					if (editConfirmPassWordInscrit.getText().toString().trim().length() != 0) {
 						if (!editConfirmPassWordInscrit.getText().toString().trim()
 								.equals(editPassWordInscrit.getText().toString().trim()))
 							valideConfirmPassWord = false;
 						else
 							valideConfirmPassWord = true;
-					}
+					} else
+						valideConfirmPassWord = false;
 					validePassWord = true;
 				}
 

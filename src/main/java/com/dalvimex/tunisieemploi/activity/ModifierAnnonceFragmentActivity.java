@@ -1034,25 +1034,22 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		case 1015:
 			if(resultCode == RESULT_OK)
 			{
-				// A result with no Intent is ignored even when the file was written.
-				if (data != null) {
-					// The path is rebuilt from imagepath, the same name that getTempUri passed as
-					// EXTRA_OUTPUT. imagepath must not change between starting the picker and this
-					// callback.
-					String filePath = "" + Environment.getExternalStorageDirectory() + File.separatorChar + imagepath;
-					mBitmap = null;
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					// With inSampleSize 4, the file is decoded at a quarter of its width and
-					// height, so 1/16 of the pixels. For example, a 2000x1600 photo becomes
-					// 500x400. A null result, such as a missing or unreadable file, skips the
-					// confirmation dialog silently.
-					options.inSampleSize = 4;
-					options.inPreferredConfig = null;
-					options.inJustDecodeBounds = false;
-					mBitmap = BitmapFactory.decodeFile(filePath, options);
-					if (mBitmap != null) {
-						showMessage(215);
-					}
+				// The path is rebuilt from imagepath, the same name that getTempUri passed as
+				// EXTRA_OUTPUT. imagepath must not change between starting the picker and this
+				// callback.
+				String filePath = "" + Environment.getExternalStorageDirectory() + File.separatorChar + imagepath;
+				mBitmap = null;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				// With inSampleSize 4, the file is decoded at a quarter of its width and
+				// height, so 1/16 of the pixels. For example, a 2000x1600 photo becomes
+				// 500x400. A null result, such as a missing or unreadable file, skips the
+				// confirmation dialog silently.
+				options.inSampleSize = 4;
+				options.inPreferredConfig = null;
+				options.inJustDecodeBounds = false;
+				mBitmap = BitmapFactory.decodeFile(filePath, options);
+				if (mBitmap != null) {
+					showMessage(215);
 				}
 			}
 			break;

@@ -393,9 +393,8 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 
 			case R.id.editOldPassWordModifyPass: // old password
 
-				// The old password needs at least 4 characters, and here its length is counted
-				// without trimming.
-				if( editOldPassWordModifyPass.getText().toString().length() < 4 )
+				// The old password needs at least 4 characters once trimmed, as it is sent.
+				if( editOldPassWordModifyPass.getText().toString().trim().length() < 4 )
 					valideOldPassWord = false;			
 
 				else {
@@ -410,15 +409,15 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 				} 
 				
 				else {
-					// The confirmation is only rechecked when it already has text, so editing the
-					// new password after confirming it updates the match flag. An empty
-					// confirmation keeps its earlier flag.
+					// The confirmation is rechecked when it has text, so editing the new password
+					// after confirming it updates the match flag. An empty confirmation is no match.
 					if( editConfirmPassWordModifyPass.getText().toString().trim().length() != 0){
 						if( ! editConfirmPassWordModifyPass.getText().toString().trim().equals(editPassWordModifyPass.getText().toString().trim()) ){
 							valideConfirmPassWord = false;   
 						}
 						else valideConfirmPassWord = true; 
 					}
+					else valideConfirmPassWord = false;
 						
 					valideNewPassWord = true;				
 

@@ -1146,9 +1146,9 @@ public class ProfilFragment extends SherlockFragment{
 			}
 		}
 		else if (requestCode == 1006 ){
-			// The result is ignored on cancel or when no data Intent comes back. The picture
-			// itself is read from the temp file, not from the Intent.
-			if (resultCode == getActivity().RESULT_OK && data != null){
+			// The result is ignored on cancel. The picture is read from the temp file, not from
+			// the Intent, which the camera may not return.
+			if (resultCode == getActivity().RESULT_OK){
 				String filePath=Environment.getExternalStorageDirectory()+File.separator+imagepath;
 				mBitmap=null;
 

@@ -1683,7 +1683,7 @@ public class PublishFragment extends SherlockFragment {
 		// Intent.
 		case 1007:
 			// Load a scaled bitmap and update the image holders
-			if (resultCode == Activity.RESULT_OK && data != null) {
+			if (resultCode == Activity.RESULT_OK) {
 				// l'image est écrite dans le fichier temporaire
 				final String filePath2 = Environment.getExternalStorageDirectory()
 						+ File.separator + imagepath;

@@ -33,6 +33,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -164,6 +165,15 @@ public class DetailFragmentActivityTest {
 		assertEquals(View.VISIBLE, visibility(detail, R.id.linContactSendMail));
 		assertEquals(set(R.id.menu_facebook, R.id.menu_email, R.id.menu_addFav, R.id.menu_sendMail, R.id.menu_appeler),
 				menu(detail));
+	}
+
+	@Test
+	public void openedWithoutItsAdItShowsTheErrorWhoseOkClosesIt() throws Exception {
+		DetailFragmentActivity detail = Robolectric.buildActivity(DetailFragmentActivity.class,
+				new Intent().putExtra("WHO_CALLED", 1)).setup().get();
+		assertEquals(App.string(R.string.erreur_reessayer), App.message());
+		App.ok();
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

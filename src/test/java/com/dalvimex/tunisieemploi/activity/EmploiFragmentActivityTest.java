@@ -138,7 +138,8 @@ public class EmploiFragmentActivityTest {
 		assertFalse(drawer(main).isActionsShown());
 		assertNull(App.dialog());
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		main.dispatchKeyEvent(back);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(App.string(R.string.exit_app), App.message());
 		App.cancel();
 		assertFalse(main.isFinishing());

@@ -47,9 +47,13 @@ public class InscriptionFragmentActivityTest {
 		InscriptionFragmentActivity ins = openSignUp(main);
 
 		assertEquals(App.string(R.string.error_email_obli) + App.string(R.string.mot_de_passe_obligatoire), fill(ins, "", "", ""));
+		App.type(ins, R.id.editEmailInscrit, taken);
+		App.type(ins, R.id.editPassWordInscrit, "secret");
+		App.click(ins, R.id.btnValiderInscrit);
+		assertEquals(App.string(R.string.mot_de_passe_doit_tre_confirm_), App.message());
+		App.ok();
 		assertEquals(App.string(R.string.error_email_invalide) + App.string(R.string.mot_de_passe_doit_contenir_au_moins_quatre_caract_res),
 				fill(ins, "a@b", "abc", ""));
-		assertEquals(App.string(R.string.mot_de_passe_doit_tre_confirm_), fill(ins, taken, "secret", ""));
 		assertEquals(App.string(R.string.le_mot_de_passe_et_la_confirmation_ne_sont_pas_identiques), fill(ins, taken, "secret", "secrez"));
 
 		App.type(ins, R.id.editConfirmPassWordInscrit, "secret");

@@ -14,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.dalvimex.tunisieemploi.App;
 import com.dalvimex.tunisieemploi.Backend;
+import com.dalvimex.tunisieemploi.MediaScanner;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.object.AllProportiesManager;
 import com.dalvimex.tunisieemploi.object.Annonce;
@@ -34,6 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -167,6 +170,12 @@ public class ModifierAnnonceFragmentActivityTest {
 		assertEquals(titre, App.text(edit, R.id.editTitreDPub));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		App.click(edit, R.id.imgBtnAddSuppDPub);
+		App.cancel();
+		deliver(edit, MediaStore.ACTION_IMAGE_CAPTURE, 64);
+		assertEquals(App.string(R.string.update_photo_confirmation), App.message());
+		App.cancel();
 		App.click(edit, R.id.imgBtnAddSuppDPub);
 		App.ok();
 		deliver(edit, Intent.ACTION_GET_CONTENT, 96);

@@ -49,8 +49,11 @@ public class ModifierPassWordFragmentActivityTest {
 
 		assertEquals(App.string(R.string.old_mot_de_passe_obligatoire) + App.string(R.string.new_mot_de_passe_obligatoire), change(screen, "", "", ""));
 		App.ok();
+		App.type(screen, R.id.editOldPassWordModifyPass, "abc");
+		App.type(screen, R.id.editPassWordModifyPass, "nouveau");
+		App.click(screen, R.id.btnValiderModifyPass);
 		assertEquals(App.string(R.string.mot_de_passe_doit_contenir_au_moins_quatre_caract_res) + App.string(R.string.mot_de_passe_doit_tre_confirm_),
-				change(screen, "abc", "nouveau", ""));
+				App.message());
 		App.ok();
 		assertEquals(App.string(R.string.le_mot_de_passe_et_la_confirmation_ne_sont_pas_identiques), change(screen, "wrong", "nouveau", "nouvel"));
 		App.ok();

@@ -200,7 +200,7 @@ public class ProfilFragmentTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		Files.write(Paths.get(((Uri) intent.getParcelableExtra("output")).getPath()), jpeg.toByteArray());
-		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, album ? new Intent() : null);
 		App.idle();
 		assertEquals(App.string(R.string.update_photo_confirmation), App.message());
 		App.ok();

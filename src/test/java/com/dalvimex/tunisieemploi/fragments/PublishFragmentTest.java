@@ -96,7 +96,7 @@ public class PublishFragmentTest {
 		try (FileOutputStream file = new FileOutputStream(output.getPath())) {
 			square(size, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, file);
 		}
-		Intent data = Intent.ACTION_GET_CONTENT.equals(action) ? new Intent().setData(output) : new Intent();
+		Intent data = Intent.ACTION_GET_CONTENT.equals(action) ? new Intent().setData(output) : null;
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
 		App.idle();
 	}
