@@ -271,6 +271,11 @@ public class HomeFragment extends SherlockFragment {
 					current_region_pos = -1;
 				} else if (newListAnnonces != null
 						&& newListAnnonces.size() == 0) {
+					// The list is replaced with an empty one, so no earlier, filtered items stay.
+					EmploiFragmentActivity.listAnnonces = new ArrayList<Annonce>();
+					adapter = new AnnonceAdapter(getActivity(),
+							EmploiFragmentActivity.listAnnonces, false);
+					lvAccueil.setAdapter(adapter);
 					current_page = 1;
 					initBtnMore();
 					last_metier_guid = -1;
