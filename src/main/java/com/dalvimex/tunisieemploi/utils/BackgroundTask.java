@@ -25,7 +25,7 @@ public abstract class BackgroundTask {
 
     public void doWork() {
 
-        Thread t = new Thread() {
+        final Thread t = new Thread() {
 
             @Override
             public void run() {
@@ -41,15 +41,22 @@ public abstract class BackgroundTask {
         // Without a connection nothing runs and neither callback fires.
         if(Functions.isNetWorkAvailable(context))
         {
-            // While an earlier run is alive, the caller blocks until it ends and this call starts
-            // nothing; only a later call starts the work.
+            // While an earlier run is alive, the new worker waits for it to end, then does this
+            // call's work; the caller does not block.
             if (myThread != null && myThread.isAlive()) {
-                try {
-                    myThread.join();
-                    myThread = null;
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final Thread previous = myThread;
+                myThread = new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        t.run();
+                    }
+                };
+                myThread.start();
             } else {
                 myThread = t;
                 myThread.start();

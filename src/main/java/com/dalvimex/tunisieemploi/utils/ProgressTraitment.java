@@ -24,7 +24,9 @@ public abstract class ProgressTraitment {
      */
     public void DoTraitement(String Message, String Title, boolean cancelable) {
         if (Functions.isNetWorkAvailable(context)) {
-            mProgressHUD = ProgressHUD.show(context, "", true, cancelable, null);
+            // Each call keeps its own HUD, so a second call does not take over the first one's.
+            final ProgressHUD hud = ProgressHUD.show(context, Message, true, cancelable, null);
+            mProgressHUD = hud;
 
             final Runnable runInUIThread = new Runnable() {
                 @Override
@@ -40,7 +42,7 @@ public abstract class ProgressTraitment {
                     onLoadStarted();
                     // The HUD closes only after onLoadStarted returns, so it covers the whole
                     // work.
-                    mProgressHUD.dismiss();
+                    hud.dismiss();
                     uiThreadCallback.post(runInUIThread);
                 }
             };
