@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class ProgressTraitment {
-    private ProgressHUD mProgressHUD;
     private Context context;
 
     public abstract void onLoadStarted();
@@ -26,7 +25,6 @@ public abstract class ProgressTraitment {
         if (Functions.isNetWorkAvailable(context)) {
             // Each call keeps its own HUD, so a second call does not take over the first one's.
             final ProgressHUD hud = ProgressHUD.show(context, Message, true, cancelable, null);
-            mProgressHUD = hud;
 
             final Runnable runInUIThread = new Runnable() {
                 @Override
