@@ -119,10 +119,10 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			annonce = (Annonce)getIntent().getParcelableExtra("CURRENT_ANNONCE");
 			who_called = getIntent().getIntExtra("WHO_CALLED", 0);
 		} else
-			showMessage(200);
+			showMessage(Constants.MSG.ERROR);
 
 		if (annonce==null)
-			showMessage(200);
+			showMessage(Constants.MSG.ERROR);
 
 		// Set before setViews, which starts the photo load.
 		BitmapManagerDetail.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(getResources(),R.drawable.img_defaut));
@@ -350,16 +350,16 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			@Override
 			public void onLoadFinished() {
 				if (result)
-					showMessage(216);
+					showMessage(Constants.MSG.SUCCESS_ADD);
 				else
-					showMessage(217);
+					showMessage(Constants.MSG.ERROR_ADD);
 			}
 		};
 
 		if (Functions.isNetWorkAvailable(this))
 			prog.DoTraitement(null,null, false);
 		else
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/** supprimer une annonce aux favoris */
@@ -377,16 +377,16 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			@Override
 			public void onLoadFinished() {
 				if (result)
-					showMessage(219);
+					showMessage(Constants.MSG.SUCCESS_DELETE_FAV);
 				else
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 			}
 		};
 
 		if (Functions.isNetWorkAvailable(this))
 			prog.DoTraitement(null,null, false);
 		else
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/** supprimer une annonce */
@@ -409,18 +409,18 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			public void onLoadFinished() {
 				if (result){
 					if(who_called==2)
-						showMessage(223);
+						showMessage(Constants.MSG.SUCCESS_DELETE_PUB);
 					else if(who_called==3)
-						showMessage(225);
+						showMessage(Constants.MSG.SUCCESS_DELETE_ALERT);
 				}else
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 			}
 		};
 
 		if (Functions.isNetWorkAvailable(this))
 		    prog.DoTraitement("", "", false);
 		else
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/** sends an e-mail */
@@ -440,7 +440,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 		// permission. The result under request 1013 is not handled in onActivityResult.
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(uri);
-		startActivityForResult(callIntent, 1013);
+		startActivityForResult(callIntent, Constants.REQUEST_CODE.FROM_DETAIL_TO_MAKECALL);
 	}
 	
 	/** Partage de l'annonce par Mail */
@@ -469,7 +469,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 					annonce.getPhoto(),
 					0);
 		} else
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/** Partage de l'annonce par FaceBook */
@@ -496,7 +496,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 					annonce.getPhoto(),
 					1);
 		} else
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/** Display message from message code */
@@ -505,7 +505,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 		// delete, 221 not logged in, 222/224 confirm ad/alert delete, 223/225 ad/alert deleted.
 		// Unknown codes do nothing.
 		switch (msg) {
-		case 200: // msg erreur
+		case Constants.MSG.ERROR: // msg erreur
 			AlertMessage alert = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -533,7 +533,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 201://msg connection failed
+		case Constants.MSG.NETWORK_ERROR://msg connection failed
 			AlertMessage alert1 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -561,7 +561,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 216://msg succes ajout favoris
+		case Constants.MSG.SUCCESS_ADD://msg succes ajout favoris
 			AlertMessage alert2 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -587,7 +587,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 217://msg already exist favoris
+		case Constants.MSG.ERROR_ADD://msg already exist favoris
 			AlertMessage alert3 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -613,7 +613,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}						
 			break;
-		case 218://msg error in deleting favoris
+		case Constants.MSG.ERROR_DELETE://msg error in deleting favoris
 			AlertMessage alert4 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -640,14 +640,14 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}			
 			break;
-		case 219://msg succes delete favoris
+		case Constants.MSG.SUCCESS_DELETE_FAV://msg succes delete favoris
 			AlertMessage alert5 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
 					isShowing = false;
 					// Result codes set before finish: 13 favourite removed, 14 user chose to log
 					// in, 15 ad deleted, 16 alert deleted. onActivityResult also forwards 17.
-					setResult(13);
+					setResult(Constants.RESULT_CODE.SUPP_FROM_FAVORIS);
 					finish();
 				}
 
@@ -669,7 +669,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 220://msg confirmation delete favoris
+		case Constants.MSG.VALIDATE_DELETE_FAV://msg confirmation delete favoris
 			AlertMessage alert6 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -699,12 +699,12 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}			
 			break;
-		case 221:// msg si l'utilisateur n'est pas connecte
+		case Constants.MSG.NOT_CONNECTED:// msg si l'utilisateur n'est pas connecte
 			AlertMessage alert7 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
 					isShowing = false;										
-					setResult(14);
+					setResult(Constants.RESULT_CODE.REDIRECT_CONNECT);
 					finish();
 				}
 
@@ -730,7 +730,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			}
 
 			break;			
-		case 222:// msg confirm supprimer une annonce
+		case Constants.MSG.VALIDATE_DELETE_PUB:// msg confirm supprimer une annonce
 			AlertMessage alert9 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -757,12 +757,12 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 223:// msg annonce supprime avec succe
+		case Constants.MSG.SUCCESS_DELETE_PUB:// msg annonce supprime avec succe
 			AlertMessage alert10 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
 					isShowing = false;					
-					setResult(15);
+					setResult(Constants.RESULT_CODE.SUPP_MY_PUB);
 					finish();
 				}
 
@@ -786,7 +786,7 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			}
 
 			break;	
-		case 224://msg confirmation delete alerte
+		case Constants.MSG.VALIDATE_DELETE_ALERT://msg confirmation delete alerte
 			AlertMessage alert11 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
@@ -813,12 +813,12 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}			
 			break;
-		case 225: //msg alerte supprime avec succe
+		case Constants.MSG.SUCCESS_DELETE_ALERT: //msg alerte supprime avec succe
 			AlertMessage alert12 = new AlertMessage(this) {
 				@Override
 				public void onOk() {
 					isShowing = false;
-					setResult(16);
+					setResult(Constants.RESULT_CODE.SUPP_FROM_ALERTS);
 					finish();
 				}
 
@@ -935,18 +935,18 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			if (EmploiFragmentActivity.is_user_connected)				
 				ajouterAuFavoris();
 			else
-				showMessage(221);			
+				showMessage(Constants.MSG.NOT_CONNECTED);			
 			break;
 		case R.id.menu_deleteFav :// supprimer dans les favoris
 			// Network is checked before the confirmation dialog. supprimerFavoris checks it again
 			// when the user confirms.
 			if (Functions.isNetWorkAvailable(this)){
 				if (EmploiFragmentActivity.is_user_connected)				
-					showMessage(220);
+					showMessage(Constants.MSG.VALIDATE_DELETE_FAV);
 				else
-					showMessage(221);
+					showMessage(Constants.MSG.NOT_CONNECTED);
 			} else
-				showMessage(201);			
+				showMessage(Constants.MSG.NETWORK_ERROR);			
 			break;
 			
 		case R.id.menu_sendMail :// envoyer un email
@@ -960,18 +960,18 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 			Intent intent = new Intent(this, ModifierAnnonceFragmentActivity.class);
 			// Request 1016 is matched in onActivityResult. Only result 17 from that screen is
 			// acted on.
-			startActivityForResult(intent, 1016);
+			startActivityForResult(intent, Constants.REQUEST_CODE.FROM_DETAIL_TO_MODIFIER);
 			break;
 		case R.id.menu_delete :// supprimer une annonce			
 			if (Functions.isNetWorkAvailable(this)){
 				// Only 3 and 2 lead to a confirmation. The menu hides this item for the other
 				// callers.
 				if(who_called==3)
-					showMessage(224);
+					showMessage(Constants.MSG.VALIDATE_DELETE_ALERT);
 				else if(who_called==2)
-					showMessage(222);
+					showMessage(Constants.MSG.VALIDATE_DELETE_PUB);
 			} else
-				showMessage(201);			
+				showMessage(Constants.MSG.NETWORK_ERROR);			
 			break;		
 		default:
 			break;
@@ -996,10 +996,10 @@ public class DetailFragmentActivity extends SherlockFragmentActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {		
-		if ((requestCode == 1016) && (resultCode == 17)) {
+		if ((requestCode == Constants.REQUEST_CODE.FROM_DETAIL_TO_MODIFIER) && (resultCode == Constants.RESULT_CODE.ANNONCE_UPDATED)) {
 			// Passes 17 on to this screen's caller and closes the screen, so the caller sees the
 			// modification.
-			setResult(17);		
+			setResult(Constants.RESULT_CODE.ANNONCE_UPDATED);		
 			finish();
 		}
 	}

@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.dalvimex.tunisieemploi.R;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.fragments.AccountFragment;
 import com.dalvimex.tunisieemploi.fragments.FavorisFragment;
@@ -653,7 +654,7 @@ public class EmploiFragmentActivity extends SherlockFragmentActivity {
                 viewActionsContentView.showContent();
                 return false;
             }
-            showMessage(228);
+            showMessage(Constants.MSG.EXIT);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -666,7 +667,7 @@ public class EmploiFragmentActivity extends SherlockFragmentActivity {
         AlertMessage alertMessage;
         Dialog dialog;
         switch (msg) {
-        case 228:
+        case Constants.MSG.EXIT:
 
             alertMessage = new AlertMessage(this) {
                 @Override

@@ -173,7 +173,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 			}
 		} else {
 			// 201 is the connection-problem message.
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -189,12 +189,12 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 		}
 		facebook.publishMessage(msgpost, link, linkName, linkDescription, picture, actionsMap);
 		// Result code 10 tells the caller that a publish was requested.
-		setResult(10);
+		setResult(Constants.RESULT_CODE.SHARE_FACEBOOK);
 	}
 
 	private void showMessage(int typeMsg) {
 		switch (typeMsg) {
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage dialog = new AlertMessage(FacebookFragmentActivity.this) {
 
 				@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalvimex.tunisieemploi.R;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.UserManager;
 import com.dalvimex.tunisieemploi.utils.Functions;
@@ -34,7 +35,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 	private RadioGroup rgECInscrit;
 
 	// 303 : candidat, 302 : entreprise
-	private int typeUser = 303;
+	private int typeUser = Constants.CANDIDATE;
 
 	private String password = "";
 	private String email = "";
@@ -88,11 +89,11 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rbCandidateInscrit:
-					typeUser = 303;
+					typeUser = Constants.CANDIDATE;
 					break;
 
 				case R.id.rbEnterpriseInscrit:
-					typeUser = 302;
+					typeUser = Constants.ENTERPRISE;
 					break;
 				}
 			}
@@ -121,10 +122,10 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 				inscription();
 			else
 				// formulaire invalide
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -209,7 +210,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 			public void onLoadStarted() {
 				// User type 303 (candidate) is sent as 1; any other value is sent as 2.
 				response = UserManager.signUp(InscriptionFragmentActivity.this, password, email,
-						typeUser == 303 ? 1 : 2);
+						typeUser == Constants.CANDIDATE ? 1 : 2);
 			}
 
 			@Override
@@ -228,11 +229,11 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 				} else if (response == 0) {
 					editEmailInscrit.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.edit_text_holo_light_error));
-					showMessage(206);
+					showMessage(Constants.MSG.ERROR_EMAIL_EXIST);
 					EmploiFragmentActivity.is_user_connected = false;
 				} else {
 					EmploiFragmentActivity.is_user_connected = false;
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -241,7 +242,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 		if (Functions.isNetWorkAvailable(this))
 			prog.DoTraitement("", "", false);
 		else
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 
 	}
 
@@ -252,7 +253,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 		// 201 is a connection problem, 205 an invalid form showing msgErreur, 200 a sign-up
 		// failure that closes the screen on OK, and 206 an email already in use.
 		switch (typeMsg) {
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage dialog2 = new AlertMessage(InscriptionFragmentActivity.this) {
 
 				@Override
@@ -280,7 +281,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 			AlertMessage dialog = new AlertMessage(InscriptionFragmentActivity.this) {
 
 				@Override
@@ -304,7 +305,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 200:
+		case Constants.MSG.ERROR:
 			AlertMessage dialog3 = new AlertMessage(InscriptionFragmentActivity.this) {
 
 				@Override
@@ -331,7 +332,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 206:
+		case Constants.MSG.ERROR_EMAIL_EXIST:
 			AlertMessage dialog4 = new AlertMessage(InscriptionFragmentActivity.this) {
 
 				@Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalvimex.tunisieemploi.R;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -507,10 +508,10 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				publier();
 			}else{
 				Functions.LOGE(">>>>>>>>>>>>error msg", ""+msgErreur);
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 			}
 		}else{
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -580,10 +581,10 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				// error appears only for any other response, if no dialog was flagged as showing
 				// at this point.
 				if(response==1)
-					showMessage(227);
+					showMessage(Constants.MSG.SUCCESS_UPDATE_PUB);
 				else if(response==-1)
-					showMessage(226);
-				showMessage(200);
+					showMessage(Constants.MSG.ERROR_UPLOAD_PHOTO);
+				showMessage(Constants.MSG.ERROR);
 
 			}
 
@@ -592,7 +593,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		if(Functions.isNetWorkAvailable(ModifierAnnonceFragmentActivity.this)){
 			prog.DoTraitement(null, null, false);
 		}else{
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 
 	}
@@ -602,9 +603,9 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		// The same button adds a photo when none is present and offers deletion when one is.
 		// existeImage decides which.
 		if(existeImage){
-			showMessage(214);
+			showMessage(Constants.MSG.CONFIRM_DELETE_PHOTO);
 		}else{
-			showMessage(213);
+			showMessage(Constants.MSG.PHOTO);
 		}
 	}
 	/**
@@ -613,7 +614,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 	 */
 	private void showMessage(int msg){
 		switch (msg) {
-		case 200:
+		case Constants.MSG.ERROR:
 
 			AlertMessage a = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -636,7 +637,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 
 			AlertMessage alertReseau = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -658,7 +659,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 
 			AlertMessage alertForm = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -681,7 +682,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 
 			break;
-			case 213://add photo
+			case Constants.MSG.PHOTO://add photo
 			{
 				AlertMessage choice = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
@@ -706,7 +707,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 							photoPickerIntent.putExtra("scale", true);
 							photoPickerIntent.putExtra( MediaStore.EXTRA_OUTPUT, getTempUri());
 							photoPickerIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-							ModifierAnnonceFragmentActivity.this.startActivityForResult(photoPickerIntent, 1015);
+							ModifierAnnonceFragmentActivity.this.startActivityForResult(photoPickerIntent, Constants.REQUEST_CODE.FROM_MODIFIER_TO_ALBUM_OR_CAMERA);
 						}else{
 							myToast.show(ModifierAnnonceFragmentActivity.this.getString(R.string.erreur_la_sd_card_n_est_pas_mont_ou_pas_pr_sente));
 						}
@@ -728,7 +729,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 							intentCamera.putExtra("scale", true);
 							intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 							intentCamera.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-							ModifierAnnonceFragmentActivity.this.startActivityForResult(intentCamera, 1015);
+							ModifierAnnonceFragmentActivity.this.startActivityForResult(intentCamera, Constants.REQUEST_CODE.FROM_MODIFIER_TO_ALBUM_OR_CAMERA);
 						}else{
 							myToast.show(ModifierAnnonceFragmentActivity.this.getString(R.string.erreur_la_sd_card_n_est_pas_mont_ou_pas_pr_sente));
 						}
@@ -750,7 +751,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 
 				break;
 			}	
-			case 214://delete photo
+			case Constants.MSG.CONFIRM_DELETE_PHOTO://delete photo
 			{
 				AlertMessage supp = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
@@ -794,7 +795,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 
 				break;
 			}
-			case 215://update photo
+			case Constants.MSG.CONFIRM_PHOTO://update photo
 			{
 				AlertMessage supp = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
@@ -840,7 +841,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 
 				break;
 			}
-			case 226:
+			case Constants.MSG.ERROR_UPLOAD_PHOTO:
 
 				AlertMessage up1 = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -861,7 +862,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 					isShowing = true;
 				}
 				break;
-				case 227: //modification OK
+				case Constants.MSG.SUCCESS_UPDATE_PUB: //modification OK
 
 					AlertMessage ins = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -870,7 +871,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 							// Result code 17 tells the calling activity that the annonce was
 							// updated, and it is returned only after the user dismisses the
 							// success dialog.
-							setResult(17);
+							setResult(Constants.RESULT_CODE.ANNONCE_UPDATED);
 							finish();
 
 						}
@@ -1031,7 +1032,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode)
 		{
-		case 1015:
+		case Constants.REQUEST_CODE.FROM_MODIFIER_TO_ALBUM_OR_CAMERA:
 			if(resultCode == RESULT_OK)
 			{
 				// The path is rebuilt from imagepath, the same name that getTempUri passed as
@@ -1049,7 +1050,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				options.inJustDecodeBounds = false;
 				mBitmap = BitmapFactory.decodeFile(filePath, options);
 				if (mBitmap != null) {
-					showMessage(215);
+					showMessage(Constants.MSG.CONFIRM_PHOTO);
 				}
 			}
 			break;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalvimex.tunisieemploi.R;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.UserManager;
 import com.dalvimex.tunisieemploi.utils.Functions;
@@ -83,13 +84,13 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 		// valid. Otherwise an error dialog is shown instead.
 		if(Functions.isNetWorkAvailable(this)){
 			if(validateForm()){
-				showMessage(207);
+				showMessage(Constants.MSG.VALIDATE_UPDATE);
 			}
 			else {
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 			}
 		}
-		else showMessage(201);
+		else showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/**
@@ -133,14 +134,14 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 					myToast.show(getString(R.string.succes_change_password));
 					// Result code 12 is set before finish so the calling screen can tell the
 					// password changed.
-					setResult(12);
+					setResult(Constants.RESULT_CODE.DISCONNECT);
 					ModifierPassWordFragmentActivity.this.finish();
 				}
 				else if(response == 0){
-					showMessage(208);
+					showMessage(Constants.MSG.OLD_PASS_ERROR);
 				}
 				else{
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -148,7 +149,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 		// was open.
 		if(Functions.isNetWorkAvailable(ModifierPassWordFragmentActivity.this))
 			prog.DoTraitement("", "", false);
-		else showMessage(201);
+		else showMessage(Constants.MSG.NETWORK_ERROR);
 		
 	} 
 
@@ -199,7 +200,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 	private void showMessage(int msg) {
 		AlertMessage dialog ;
 		switch (msg) {
-		case 200:
+		case Constants.MSG.ERROR:
 			dialog = new AlertMessage(this) {
 
 				@Override
@@ -224,7 +225,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			} 
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			dialog = new AlertMessage(this) {
 
 				@Override
@@ -247,7 +248,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 			dialog = new AlertMessage(this) {
 
 				@Override
@@ -270,7 +271,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 207:
+		case Constants.MSG.VALIDATE_UPDATE:
 			dialog = new AlertMessage(this) {
 
 				@Override
@@ -295,7 +296,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 				isShowing = true;
 			}
 			break;
-		case 208:
+		case Constants.MSG.OLD_PASS_ERROR:
 			dialog = new AlertMessage(this) {
 
 				@Override

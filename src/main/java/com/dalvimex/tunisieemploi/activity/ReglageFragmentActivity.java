@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalvimex.tunisieemploi.R;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.DataReglage;
@@ -43,7 +44,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 	 * 300 means offer and 301 means request. They become 1 and 2 only when sent or stored on the
 	 * user.
 	 */
-	private int whoRB_selected = 300;
+	private int whoRB_selected = Constants.OFFRE;
 
 	private ArrayList<DataReglage> listDataReglagesMetiers = null;
 	private ArrayList<DataReglage> listDataReglagesRegions = null;
@@ -88,11 +89,11 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 				// Ids other than the two buttons leave the previous choice in place.
 				switch (checkedId) {
 				case R.id.rbOffreReglage:
-					whoRB_selected = 300;
+					whoRB_selected = Constants.OFFRE;
 					break;
 
 				case R.id.rbDemandeReglage:
-					whoRB_selected = 301;
+					whoRB_selected = Constants.DEMANDE;
 					break;
 
 				default:
@@ -108,9 +109,9 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 		initDataReglagesMetiers();
 		initDataReglagesRegions();
 		// set checked for radiobutton
-		whoRB_selected = EmploiFragmentActivity.user.getOffre_demande() == 2 ? 301 : 300;
-		rbOffreReglage.setChecked(whoRB_selected == 300);
-		rbDemandeReglage.setChecked(whoRB_selected == 301);
+		whoRB_selected = EmploiFragmentActivity.user.getOffre_demande() == 2 ? Constants.DEMANDE : Constants.OFFRE;
+		rbOffreReglage.setChecked(whoRB_selected == Constants.OFFRE);
+		rbDemandeReglage.setChecked(whoRB_selected == Constants.DEMANDE);
 	}
 
 	/**
@@ -272,7 +273,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 	 */
 	public void validerReglage(View v) {
 		// show confirmation dialog before enter saving settings
-		showMessage(229);
+		showMessage(Constants.MSG.CONFIRM_SAVE_SETTINGS);
 	}
 
 	/**
@@ -288,7 +289,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 			@Override
 			public void onLoadStarted() {
 				// The server takes 1 for offer and 2 for request, not the 300/301 codes.
-				result = UserManager.saveSettings(ReglageFragmentActivity.this, EmploiFragmentActivity.user.getId(), (whoRB_selected == 300) ? 1 : 2,
+				result = UserManager.saveSettings(ReglageFragmentActivity.this, EmploiFragmentActivity.user.getId(), (whoRB_selected == Constants.OFFRE) ? 1 : 2,
 						// get string of metier ids
 						DataReglage.getStrIDs(true, listDataReglagesMetiers),
 						// get string of region ids
@@ -304,13 +305,13 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 					// them back the next time this screen opens.
 					EmploiFragmentActivity.user.setListReglageMetiers(DataReglage.getOnlyChecked(listDataReglagesMetiers));
 					EmploiFragmentActivity.user.setListReglageRegions(DataReglage.getOnlyChecked(listDataReglagesRegions));
-					EmploiFragmentActivity.user.setOffre_demande(whoRB_selected == 300 ? 1 : 2);
+					EmploiFragmentActivity.user.setOffre_demande(whoRB_selected == Constants.OFFRE ? 1 : 2);
 
 					myToast.show(getString(R.string.success_settings));
 					finish();
 				} else {
 					// show error
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -320,7 +321,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 			// No request is started without a network. Code 201 is shown instead.
 			prog.DoTraitement(null, null, false);
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -342,7 +343,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 		// custom AlertMessage
 		switch (msg) {
 
-		case 229:
+		case Constants.MSG.CONFIRM_SAVE_SETTINGS:
 			// confirmationDialog for saving settings
 			AlertMessage dialog2 = new AlertMessage(this) {
 				@Override
@@ -372,7 +373,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 			}
 			break;
 
-		case 200:
+		case Constants.MSG.ERROR:
 			// exception error, dialog only ok
 			AlertMessage dialog1 = new AlertMessage(this) {
 				@Override
@@ -401,7 +402,7 @@ public class ReglageFragmentActivity extends SherlockFragmentActivity {
 			}
 			break;
 
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			// network state error, dialog only ok
 			AlertMessage dialog = new AlertMessage(this) {
 				@Override

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.adapter.AnnonceAdapter;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.Annonce;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -51,7 +52,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 	 * 300 is sent to the search as 1 and any other value as 2. The default of 300 applies when the
 	 * query omits OFFRE_DEMANDE.
 	 */
-	private int whoSeg_selected = 300;
+	private int whoSeg_selected = Constants.OFFRE;
 	private MoPubView moPubView;
 	/**
 	 * Decides which error a failed search shows. The first failure shows 200, whose OK closes the
@@ -82,11 +83,11 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 				contrat_guide = b.getInt("CONTRAT",-1);
 				niveau_guide = b.getInt("NIVEAU",-1);
 				experience_guide = b.getInt("EXPERIENCE",-1);
-				whoSeg_selected = b.getInt("OFFRE_DEMANDE",300);
+				whoSeg_selected = b.getInt("OFFRE_DEMANDE",Constants.OFFRE);
 				doSearchQuery();
 			}
 		} else {
-			showMessage(200);
+			showMessage(Constants.MSG.ERROR);
 		}
 	}
 	
@@ -114,7 +115,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 			public void onClick(View v) {
 				if(Functions.isNetWorkAvailable(ResultsSearchFragmentActivity.this))
 					loadMore();
-				else showMessage(201);
+				else showMessage(Constants.MSG.NETWORK_ERROR);
 			}
 		});
 		lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,7 +124,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 					int position, long id) {
 				// A DetailFragmentActivity result of 14 on request 1010 is handled in
 				// onActivityResult.
-				startActivityForResult(new Intent(ResultsSearchFragmentActivity.this,DetailFragmentActivity.class).putExtra("CURRENT_ANNONCE", adapter.getItem(position)).putExtra("WHO_CALLED",0), 1010);
+				startActivityForResult(new Intent(ResultsSearchFragmentActivity.this,DetailFragmentActivity.class).putExtra("CURRENT_ANNONCE", adapter.getItem(position)).putExtra("WHO_CALLED",0), Constants.REQUEST_CODE.FROM_RESULTS_TO_DETAIL);
 			}
 		});
 	}
@@ -140,18 +141,18 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 		ProgressTraitment prog = new ProgressTraitment(ResultsSearchFragmentActivity.this) {
 			@Override
 			public void onLoadStarted() {
-				listAnnonce = AnnonceManager.searchAnnonce(ResultsSearchFragmentActivity.this, word, metier_guide, region_guide, type_emploi_guide, contrat_guide, niveau_guide, experience_guide, whoSeg_selected == 300 ? 1 : 2,1);
+				listAnnonce = AnnonceManager.searchAnnonce(ResultsSearchFragmentActivity.this, word, metier_guide, region_guide, type_emploi_guide, contrat_guide, niveau_guide, experience_guide, whoSeg_selected == Constants.OFFRE ? 1 : 2,1);
 			}
 
 			@Override
 			public void onLoadFinished() {
 				// A null list means the request failed. An empty list means no match.
 				if(listAnnonce == null){
-					if(!first_time) showMessage(205);
-					if(first_time) showMessage(200);
+					if(!first_time) showMessage(Constants.MSG.MSG);
+					if(first_time) showMessage(Constants.MSG.ERROR);
 					
 				}else if(listAnnonce != null && listAnnonce.size() == 0){
-					showMessage(203);
+					showMessage(Constants.MSG.EMPTY_RESULT_WITH_CRITERIA);
 					// An empty adapter is still set, so results from an earlier search are cleared
 					// from the list.
 					listAnnonce = new ArrayList<Annonce>();
@@ -169,7 +170,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 		};
 		if(Functions.isNetWorkAvailable(this))
 			prog.DoTraitement(null, null, false);
-		else showMessage(201);
+		else showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	private void loadMore(){
@@ -177,21 +178,21 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 			private ArrayList<Annonce> newListAnnonces = null;
 			@Override
 			public void onLoadStarted() {
-				newListAnnonces = AnnonceManager.searchAnnonce(ResultsSearchFragmentActivity.this, word, metier_guide, region_guide, type_emploi_guide, contrat_guide, niveau_guide, experience_guide, whoSeg_selected == 300 ? 1 : 2,current_page + 1);
+				newListAnnonces = AnnonceManager.searchAnnonce(ResultsSearchFragmentActivity.this, word, metier_guide, region_guide, type_emploi_guide, contrat_guide, niveau_guide, experience_guide, whoSeg_selected == Constants.OFFRE ? 1 : 2,current_page + 1);
 			}
 
 			@Override
 			public void onLoadFinished() {
 				if(newListAnnonces == null){
 					// current_page is not advanced, so the next tap retries the same page.
-					showMessage(205);
+					showMessage(Constants.MSG.MSG);
 					
 				}else if(newListAnnonces != null && newListAnnonces.size() == 0){
 					// An empty page still counts as loaded, which can hide the button through
 					// initBtnMore.
 					current_page ++;
 					initBtnMore();
-					showMessage(203);
+					showMessage(Constants.MSG.EMPTY_RESULT_WITH_CRITERIA);
 					
 				}else{
 					// New items go into the same list the adapter was built from, then the view is
@@ -205,7 +206,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 		};
 		if(Functions.isNetWorkAvailable(this))
 			prog.DoTraitement(null, null, false);
-		else showMessage(201);
+		else showMessage(Constants.MSG.NETWORK_ERROR);
 	}
 	
 	/**
@@ -218,7 +219,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 		AlertMessage dialog;
 
 		switch (msg) {
-		case 205:
+		case Constants.MSG.MSG:
 			dialog = new AlertMessage(ResultsSearchFragmentActivity.this) {
 				@Override
 				public void onOk() {
@@ -242,7 +243,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 				isShowing = true;
 			}
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			dialog = new AlertMessage(ResultsSearchFragmentActivity.this) {
 				@Override
 				public void onOk() {
@@ -265,7 +266,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 				isShowing = true;
 			}
 			break;
-		case 200:
+		case Constants.MSG.ERROR:
 			dialog = new AlertMessage(ResultsSearchFragmentActivity.this) {
 				@Override
 				public void onOk() {
@@ -290,7 +291,7 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 				isShowing = true;
 			}
 			break;
-		case 203:
+		case Constants.MSG.EMPTY_RESULT_WITH_CRITERIA:
 			dialog = new AlertMessage(ResultsSearchFragmentActivity.this) {
 				@Override
 				public void onOk() {
@@ -337,8 +338,8 @@ public class ResultsSearchFragmentActivity extends SherlockFragmentActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 14 from the detail screen is passed on to this screen's caller, and this screen
 		// closes too.
-		if((requestCode == 1010) && (resultCode == 14)) {
-			setResult(14);
+		if((requestCode == Constants.REQUEST_CODE.FROM_RESULTS_TO_DETAIL) && (resultCode == Constants.RESULT_CODE.REDIRECT_CONNECT)) {
+			setResult(Constants.RESULT_CODE.REDIRECT_CONNECT);
 			finish();
 		}
 	}

@@ -55,7 +55,7 @@ public class SplashActivity extends Activity implements MoPubInterstitial.Inters
 						// The main screen opens only when Functions.isEmpty() is false. Otherwise
 						// the no-connection background stays and the splash remains open.
 						if(!Functions.isEmpty()) {
-							startActivityForResult(new Intent(SplashActivity.this,EmploiFragmentActivity.class),1000);
+							startActivityForResult(new Intent(SplashActivity.this,EmploiFragmentActivity.class),Constants.REQUEST_CODE.FROM_SPLASH_TO_EMPLOIHOME);
 							// The interstitial loads after the main screen starts. Its callbacks
 							// finish this activity.
 							loadInterstitialAd();

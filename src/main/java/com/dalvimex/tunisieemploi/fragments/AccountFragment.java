@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.InscriptionFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.User;
 import com.dalvimex.tunisieemploi.object.UserManager;
@@ -77,17 +78,17 @@ public class AccountFragment extends SherlockFragment{
 				connexion();
 			}else{
 				msgErreurTitle = getActivity().getString(R.string.connexion);
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 			}
 		}else{
 			msgErreurTitle = getActivity().getString(R.string.connexion);
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 	
 	public void inscriptionAccount(View v){
 		// Request code 1002 identifies the registration screen's result.
-		startActivityForResult(new Intent(getActivity(),InscriptionFragmentActivity.class), 1002);
+		startActivityForResult(new Intent(getActivity(),InscriptionFragmentActivity.class), Constants.REQUEST_CODE.FROM_ACCOUNTFRAGMENT_CONNEXION_TO_INSCRIPTION);
 	}
 	
 	public void forgetPassWordAccount(View v){
@@ -96,10 +97,10 @@ public class AccountFragment extends SherlockFragment{
 		email = editEmailConnect.getText().toString();
 		if(valideEmail){
 			if(Functions.isNetWorkAvailable(getActivity())){
-				showMessage(209);
+				showMessage(Constants.MSG.FORGET_PASSWORD);
 			}else{
 				msgErreurTitle = getActivity().getString(R.string.forgot_password_titre);
-				showMessage(201);
+				showMessage(Constants.MSG.NETWORK_ERROR);
 			}
 		}else{
 			editEmailConnect.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.text_faux));
@@ -108,7 +109,7 @@ public class AccountFragment extends SherlockFragment{
 			}else{
 				msgErreur = getActivity().getString(R.string.error_email_invalide);
 			}
-			showMessage(210);
+			showMessage(Constants.MSG.FORGET_PASSWORD_ERROR);
 		}
 	}
 	
@@ -179,7 +180,7 @@ public class AccountFragment extends SherlockFragment{
                     ((EmploiFragmentActivity)getSherlockActivity()).setActionsView();
                     ((EmploiFragmentActivity)getSherlockActivity()).initConnexionFragment();
             	}else{
-            		showMessage(200);
+            		showMessage(Constants.MSG.ERROR);
             	}
 			}
 		};
@@ -188,7 +189,7 @@ public class AccountFragment extends SherlockFragment{
 			prog.DoTraitement(null, null, false);
 		}else{
 			msgErreurTitle = getActivity().getString(R.string.connexion);
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 	
@@ -207,12 +208,12 @@ public class AccountFragment extends SherlockFragment{
 					// 1 means the reset mail was sent, 0 means the address is unknown, and any
 					// other value is treated as an error.
 					if(response==1){
-						showMessage(211);
+						showMessage(Constants.MSG.FORGET_PASSWORD_SUCCESS);
 					}else if(response==0){
-						showMessage(212);
+						showMessage(Constants.MSG.FORGET_PASSWORD_ERROR_EMAIL);
 					}else{
 						msgErreur = AccountFragment.this.getActivity().getString(R.string.erreur_reessayer);
-						showMessage(210);
+						showMessage(Constants.MSG.FORGET_PASSWORD_ERROR);
 					}
 				}
 			};
@@ -220,7 +221,7 @@ public class AccountFragment extends SherlockFragment{
 				prog.DoTraitement("", "", false);
 			}else{
 				msgErreurTitle = getActivity().getString(R.string.forgot_password_titre);
-				showMessage(201);
+				showMessage(Constants.MSG.NETWORK_ERROR);
 			}
 
 		}
@@ -233,7 +234,7 @@ public class AccountFragment extends SherlockFragment{
 	 */
 	private void showMessage(int msg){
 		switch (msg) {
-		case 200:
+		case Constants.MSG.ERROR:
 			AlertMessage alertMessage = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -255,7 +256,7 @@ public class AccountFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage alertMessages = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -276,7 +277,7 @@ public class AccountFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 			AlertMessage alertMsg = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -294,7 +295,7 @@ public class AccountFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 209:
+		case Constants.MSG.FORGET_PASSWORD:
 			AlertMessage alertMsgCompt = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -317,7 +318,7 @@ public class AccountFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 210:
+		case Constants.MSG.FORGET_PASSWORD_ERROR:
 			AlertMessage alertMsgF = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -335,7 +336,7 @@ public class AccountFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 211:
+		case Constants.MSG.FORGET_PASSWORD_SUCCESS:
 			AlertMessage alertMsgT = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -354,7 +355,7 @@ public class AccountFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 212:
+		case Constants.MSG.FORGET_PASSWORD_ERROR_EMAIL:
 			AlertMessage alertMsgR = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {

@@ -19,6 +19,7 @@ import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.DetailFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.adapter.AnnonceAdapter;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.Annonce;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -50,7 +51,7 @@ public class FavorisFragment extends SherlockFragment {
 	private RadioGroup.OnCheckedChangeListener _listener;
 	
 	// 300 = offres, 301 = demandes
-	private int whoSeg_selected = 300;
+	private int whoSeg_selected = Constants.OFFRE;
 	
 	private ArrayList<Annonce> listAnnonces = null;
 	/**
@@ -108,11 +109,11 @@ public class FavorisFragment extends SherlockFragment {
                     switch(checkedId)
                     {
                         case R.id.rbOffreFavoris:
-                        	whoSeg_selected = 300;
+                        	whoSeg_selected = Constants.OFFRE;
                         	getDataListView();
                              break ;
                         case R.id.rbDemandeFavoris:
-                        	whoSeg_selected = 301;
+                        	whoSeg_selected = Constants.DEMANDE;
                         	getDataListView();
                              break ;
                     }
@@ -143,7 +144,7 @@ public class FavorisFragment extends SherlockFragment {
 	                // The request code 1011 must match the check in onActivityResult, which
 	                // reloads the list from page 1.
 	                Intent intent = new Intent(getActivity(), DetailFragmentActivity.class).putExtra("CURRENT_ANNONCE", adapter.getItem(position)).putExtra("WHO_CALLED", 1);
-					startActivityForResult(intent, 1011);
+					startActivityForResult(intent, Constants.REQUEST_CODE.FROM_FAVORISFRAGMENT_TO_DETAIL);
 	    		}
 			}
 		});
@@ -152,7 +153,7 @@ public class FavorisFragment extends SherlockFragment {
 	}
 	
 	private void setLastRadioButtonChecked(){
-		if(whoSeg_selected == 301){
+		if(whoSeg_selected == Constants.DEMANDE){
 			// The listener is detached so these setChecked calls do not fire onCheckedChanged and
 			// start another load. It is re-attached afterwards.
 			rgODFavoris.setOnCheckedChangeListener(null);
@@ -175,7 +176,7 @@ public class FavorisFragment extends SherlockFragment {
         	public void onLoadStarted() {
         		// Segment 300 is sent as type 1 and any other value as type 2. A full reload asks
         		// for page 1, and current_page is reset to 1 on success.
-        		newListAnnonces = UserManager.getMesFavoris(getActivity(), EmploiFragmentActivity.user.getId(), (whoSeg_selected==300?1:2), 1);	
+        		newListAnnonces = UserManager.getMesFavoris(getActivity(), EmploiFragmentActivity.user.getId(), (whoSeg_selected==Constants.OFFRE?1:2), 1);	
         	}
         	@Override
         	public void onLoadFinished() {
@@ -183,7 +184,7 @@ public class FavorisFragment extends SherlockFragment {
         		// other segment, whichever load failed, and the current list is left as it is.
         		if(newListAnnonces == null){
 					restoreLastRadioButtonChecked();
-        			showMessage(200);
+        			showMessage(Constants.MSG.ERROR);
         		}else{
 					// An empty result still replaces the adapter with an empty list, so the
 					// previous segment's items do not stay visible.
@@ -193,7 +194,7 @@ public class FavorisFragment extends SherlockFragment {
 						lvFavoris.setAdapter(adapter);
 						current_page = 1;
 						initBtnMore();
-						showMessage(202);
+						showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
 					}else{
 						listAnnonces = newListAnnonces;
 						adapter = new AnnonceAdapter(getActivity(), listAnnonces, false);
@@ -209,7 +210,7 @@ public class FavorisFragment extends SherlockFragment {
 		if(Functions.isNetWorkAvailable(getActivity())) {
 			prog.DoTraitement("", "", false);	
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 	
@@ -221,12 +222,12 @@ public class FavorisFragment extends SherlockFragment {
         	public void onLoadStarted() {
         		// Requests the page after current_page. current_page itself changes only when the
         		// response arrives and is not null.
-        		newListAnnonces = UserManager.getMesFavoris(getActivity(), EmploiFragmentActivity.user.getId(), (whoSeg_selected==300?1:2), (current_page + 1));	
+        		newListAnnonces = UserManager.getMesFavoris(getActivity(), EmploiFragmentActivity.user.getId(), (whoSeg_selected==Constants.OFFRE?1:2), (current_page + 1));	
         	}
         	@Override
         	public void onLoadFinished() {
         		if(newListAnnonces == null){
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
         		}else{
 					// An empty page still advances current_page, so initBtnMore can reach
 					// NBR_PAGE_FAVORIS and hide the footer. For example, with NBR_PAGE_FAVORIS 3
@@ -234,7 +235,7 @@ public class FavorisFragment extends SherlockFragment {
 					if(newListAnnonces!=null && newListAnnonces.size() == 0){
 						current_page = current_page + 1;
 						initBtnMore();
-						showMessage(202);
+						showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
 					}else{
 						// Appends to listAnnonces, the list handed to the current adapter, then
 						// notifies that adapter instead of replacing it.
@@ -250,7 +251,7 @@ public class FavorisFragment extends SherlockFragment {
 		if(Functions.isNetWorkAvailable(getActivity())){
 			prog.DoTraitement("", "", false);	
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 	
@@ -270,18 +271,18 @@ public class FavorisFragment extends SherlockFragment {
 	 * whoSeg_selected. The listener is detached around the change so no load starts.
 	 */
 	private void restoreLastRadioButtonChecked(){
-		if(whoSeg_selected == 301){
+		if(whoSeg_selected == Constants.DEMANDE){
 			rgODFavoris.setOnCheckedChangeListener(null);
 			rbDemandeFavoris.setChecked(false);
 			rbOffreFavoris.setChecked(true);
 			rgODFavoris.setOnCheckedChangeListener(_listener);
-			whoSeg_selected = 300;
+			whoSeg_selected = Constants.OFFRE;
 		}else{//300
 			rgODFavoris.setOnCheckedChangeListener(null);
 			rbDemandeFavoris.setChecked(true);
 			rbOffreFavoris.setChecked(false);
 			rgODFavoris.setOnCheckedChangeListener(_listener);
-			whoSeg_selected = 301;
+			whoSeg_selected = Constants.DEMANDE;
       }	
 	}
 
@@ -290,7 +291,7 @@ public class FavorisFragment extends SherlockFragment {
 		// A new dialog is built on every call, but it is shown only when isShowing is false.
 		// Otherwise the message is dropped.
 		switch(msg){
-			case 200://Erreur reessayer
+			case Constants.MSG.ERROR://Erreur reessayer
 				AlertMessage dialog2 = new AlertMessage(getActivity()){ 
 					@Override
 					public void onOk() {
@@ -311,7 +312,7 @@ public class FavorisFragment extends SherlockFragment {
 					isShowing = true;
 				}
 				break;
-			case 201://Probleme de connexion
+			case Constants.MSG.NETWORK_ERROR://Probleme de connexion
 				AlertMessage dialog1 = new AlertMessage(getActivity()){ 
 					@Override
 					public void onOk() {
@@ -332,7 +333,7 @@ public class FavorisFragment extends SherlockFragment {
 					isShowing = true;
 				}
 				break;
-			case 202://Empty Result
+			case Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA://Empty Result
 				AlertMessage dialog3 = new AlertMessage(getActivity()){ 
 					@Override
 					public void onOk() {
@@ -360,7 +361,7 @@ public class FavorisFragment extends SherlockFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Only a result of 13 from the detail screen opened with 1011 reloads the current
             // segment from page 1.
-            if (requestCode == 1011 && resultCode == 13) {
+            if (requestCode == Constants.REQUEST_CODE.FROM_FAVORISFRAGMENT_TO_DETAIL && resultCode == Constants.RESULT_CODE.SUPP_FROM_FAVORIS) {
             	getDataListView();
             } 
 	}

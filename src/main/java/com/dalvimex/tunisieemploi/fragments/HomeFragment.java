@@ -21,6 +21,7 @@ import com.dalvimex.tunisieemploi.activity.DetailFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.ResultsSearchFragmentActivity;
 import com.dalvimex.tunisieemploi.adapter.AnnonceAdapter;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.Annonce;
@@ -42,7 +43,7 @@ public class HomeFragment extends SherlockFragment {
 	private ListView lvAccueil;
 	private AnnonceAdapter adapter;
 	// 300: offers segment, 301: requests segment
-	private int whoSeg_selected = 300;
+	private int whoSeg_selected = Constants.OFFRE;
 	private Button btnMore;
 	private int last_metier_guid = -1, last_region_guid = -1,
 			current_metier_pos = -1, current_region_pos = -1;
@@ -101,11 +102,11 @@ public class HomeFragment extends SherlockFragment {
 				}else{
 					switch (checkedId) {
 						case R.id.rbOffreHome:
-							whoSeg_selected = 300;
+							whoSeg_selected = Constants.OFFRE;
 							getDataListView();
 							break;
 						case R.id.rbDemandeHome:
-							whoSeg_selected = 301;
+							whoSeg_selected = Constants.DEMANDE;
 							getDataListView();
 							break;
 						default:
@@ -154,7 +155,7 @@ public class HomeFragment extends SherlockFragment {
 					if (Functions.isNetWorkAvailable(getActivity())) {
 						startWSLoadMore();
 					} else {
-						showMessage(201);
+						showMessage(Constants.MSG.NETWORK_ERROR);
 					}
 				}
 			}
@@ -168,10 +169,10 @@ public class HomeFragment extends SherlockFragment {
 				lvAccueil.setAdapter(adapter);
 				initBtnMore();
 			}else{
-				showMessage(204);
+				showMessage(Constants.MSG.FIRST_ERROR);
 			}
 		}else{
-			showMessage(204);
+			showMessage(Constants.MSG.FIRST_ERROR);
 		}
 
 		lvAccueil.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -181,7 +182,7 @@ public class HomeFragment extends SherlockFragment {
 					((EmploiFragmentActivity)getActivity()).showContents();
 				}else{
 					// pos - 1 skips the pull-to-refresh header row
-					startActivityForResult(new Intent(getActivity(), DetailFragmentActivity.class).putExtra("CURRENT_ANNONCE", adapter.getItem(pos-1)).putExtra("WHO_CALLED", 0), 1001);
+					startActivityForResult(new Intent(getActivity(), DetailFragmentActivity.class).putExtra("CURRENT_ANNONCE", adapter.getItem(pos-1)).putExtra("WHO_CALLED", 0), Constants.REQUEST_CODE.FROM_HOMEFRAGMENT_TO_DETAIL);
 				}
 			}
 		});
@@ -207,7 +208,7 @@ public class HomeFragment extends SherlockFragment {
 				// list on screen. The segment maps 300 to 1 and anything else to 2.
 				newListAnnonces = AnnonceManager.getLastAnnonces(
 						getActivity(),
-						whoSeg_selected == 300 ? 1
+						whoSeg_selected == Constants.OFFRE ? 1
 								: 2, last_metier_guid, last_region_guid,
 						current_page + 1);
 			}
@@ -227,11 +228,11 @@ public class HomeFragment extends SherlockFragment {
 					// taps still reach NBR_PAGE and hide the button.
 					current_page++;
 					initBtnMore();
-					showMessage(202);
+					showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
 				} else {
 					// A null list means the request failed. current_page stays put, so the next
 					// tap asks for the same page again.
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -250,7 +251,7 @@ public class HomeFragment extends SherlockFragment {
 				newListAnnonces = AnnonceManager
 						.getLastAnnonces(
 								getActivity(),
-								whoSeg_selected == 300 ? 1
+								whoSeg_selected == Constants.OFFRE ? 1
 										: 2, -1, -1, 1);
 			}
 
@@ -282,9 +283,9 @@ public class HomeFragment extends SherlockFragment {
 					last_region_guid = -1;
 					current_metier_pos = -1;
 					current_region_pos = -1;
-					showMessage(202);
+					showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
 				} else {
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 				// Runs on every path, including failure, so the pull header never stays in its
 				// refreshing state.
@@ -311,7 +312,7 @@ public class HomeFragment extends SherlockFragment {
 				// 1.
 				newListAnnonces = AnnonceManager.getLastAnnonces(
 						getActivity(),
-						whoSeg_selected == 300 ? 1
+						whoSeg_selected == Constants.OFFRE ? 1
 								: 2, last_metier_guid, last_region_guid, 1);
 			}
 
@@ -334,12 +335,12 @@ public class HomeFragment extends SherlockFragment {
 					lvAccueil.setAdapter(adapter);
 					current_page = 1;
 					initBtnMore();
-					showMessage(203);
+					showMessage(Constants.MSG.EMPTY_RESULT_WITH_CRITERIA);
 				} else {
 					// On failure the radio buttons go back to the segment whose items are still on
 					// screen.
 					restoreLastRadioButtonChecked();
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -350,7 +351,7 @@ public class HomeFragment extends SherlockFragment {
 			prog.DoTraitement("", "", false);
 		} else {
 			restoreLastRadioButtonChecked();
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -360,20 +361,20 @@ public class HomeFragment extends SherlockFragment {
 	 * while re-checking so the change doesn't start another load.
 	 */
 	private void restoreLastRadioButtonChecked() {
-		if (whoSeg_selected == 301) {
+		if (whoSeg_selected == Constants.DEMANDE) {
 			// Detaching before setChecked matters: with the listener attached, each setChecked
 			// call would reach _listener and start a network load.
 			rgODHome.setOnCheckedChangeListener(null);
 			rbDemandeHome.setChecked(false);
 			rbOffreHome.setChecked(true);
 			rgODHome.setOnCheckedChangeListener(_listener);
-			whoSeg_selected = 300;
+			whoSeg_selected = Constants.OFFRE;
 		} else {
 			rgODHome.setOnCheckedChangeListener(null);
 			rbDemandeHome.setChecked(true);
 			rbOffreHome.setChecked(false);
 			rgODHome.setOnCheckedChangeListener(_listener);
-			whoSeg_selected = 301;
+			whoSeg_selected = Constants.DEMANDE;
 		}
 	}
 
@@ -383,7 +384,7 @@ public class HomeFragment extends SherlockFragment {
 	 * getDataListView.
 	 */
 	private void setLastRadioButtonChecked() {
-		if (whoSeg_selected == 301) {
+		if (whoSeg_selected == Constants.DEMANDE) {
 			rgODHome.setOnCheckedChangeListener(null);
 			rbDemandeHome.setChecked(true);
 			rbOffreHome.setChecked(false);
@@ -492,7 +493,7 @@ public class HomeFragment extends SherlockFragment {
 				// Uses the new job guid but keeps the current region filter.
 				newListAnnonces = AnnonceManager.getLastAnnonces(
 						getActivity(),
-						whoSeg_selected == 300 ? 1
+						whoSeg_selected == Constants.OFFRE ? 1
 								: 2, metier_guid, last_region_guid, 1);
 			}
 
@@ -519,7 +520,7 @@ public class HomeFragment extends SherlockFragment {
 					last_metier_guid = metier_guid;
 					initBtnMore();
 				} else {
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -609,7 +610,7 @@ public class HomeFragment extends SherlockFragment {
 				// Uses the new region guid but keeps the current job filter.
 				newListAnnonces = AnnonceManager.getLastAnnonces(
 						getActivity(),
-						whoSeg_selected == 300 ? 1
+						whoSeg_selected == Constants.OFFRE ? 1
 								: 2, last_metier_guid, region_guid, 1);
 			}
 
@@ -634,7 +635,7 @@ public class HomeFragment extends SherlockFragment {
 					last_region_guid = region_guid;
 					initBtnMore();
 				} else {
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -646,7 +647,7 @@ public class HomeFragment extends SherlockFragment {
 	// 203: empty with criteria, 204: last announcements failed to load
 	private void showMessage(int msg) {
 		switch (msg) {
-		case 200:
+		case Constants.MSG.ERROR:
 			AlertMessage dialog1 = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -676,7 +677,7 @@ public class HomeFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage dialog2 = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -704,7 +705,7 @@ public class HomeFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 202:
+		case Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA:
 			AlertMessage dialog3 = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -733,7 +734,7 @@ public class HomeFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 204:
+		case Constants.MSG.FIRST_ERROR:
 			AlertMessage dialog4 = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -762,7 +763,7 @@ public class HomeFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 203:
+		case Constants.MSG.EMPTY_RESULT_WITH_CRITERIA:
 			AlertMessage dialog5 = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -802,19 +803,19 @@ public class HomeFragment extends SherlockFragment {
 		// Passes the raw segment code (300 or 301), not the 1 or 2 sent to getLastAnnonces.
 		b.putInt("OFFRE_DEMANDE", whoSeg_selected);
 		startActivityForResult(new Intent(getActivity(),
-				ResultsSearchFragmentActivity.class).putExtra("QUERY", b), 1008);
+				ResultsSearchFragmentActivity.class).putExtra("QUERY", b), Constants.REQUEST_CODE.FROM_ABS_SEARCH_TO_RESULTS);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001) {
+		if (requestCode == Constants.REQUEST_CODE.FROM_HOMEFRAGMENT_TO_DETAIL) {
 			// Result code 14 from either the detail screen (1001) or the search screen (1008)
 			// sends the user to the account screen.
-			if (resultCode == 14) {
+			if (resultCode == Constants.RESULT_CODE.REDIRECT_CONNECT) {
 				((EmploiFragmentActivity) getSherlockActivity()).redirectToAccount();
 			}
-		} else if (requestCode == 1008) {
-			if (resultCode == 14) {
+		} else if (requestCode == Constants.REQUEST_CODE.FROM_ABS_SEARCH_TO_RESULTS) {
+			if (resultCode == Constants.RESULT_CODE.REDIRECT_CONNECT) {
 				((EmploiFragmentActivity) getSherlockActivity()).redirectToAccount();
 			}
 		}
@@ -833,7 +834,7 @@ public class HomeFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			plvAccueil.onRefreshComplete();
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 			super.onPostExecute(result);
 		}
 	}

@@ -18,6 +18,7 @@ import com.dalvimex.tunisieemploi.activity.DetailFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.ReglageFragmentActivity;
 import com.dalvimex.tunisieemploi.adapter.AnnonceAdapter;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.Annonce;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -99,7 +100,7 @@ public class MesAlertsFragment extends SherlockFragment {
 	    			// The request code 1014 pairs with the check in onActivityResult. A result of
 	    			// 16 reloads from page 1.
 	    			Intent intent = new Intent(getActivity(), DetailFragmentActivity.class).putExtra("CURRENT_ANNONCE", adapter.getItem(position)).putExtra("WHO_CALLED", 3); 
-					startActivityForResult(intent, 1014);
+					startActivityForResult(intent, Constants.REQUEST_CODE.FROM_MES_ALERTS_TO_DETAIL);
 	    		}
 			}
 		});
@@ -120,7 +121,7 @@ public class MesAlertsFragment extends SherlockFragment {
         	public void onLoadFinished() {
         		// Null means the request failed. The list and current_page stay as they were.
         		if(newListAnnonces == null){
-        			showMessage(200);
+        			showMessage(Constants.MSG.ERROR);
         		}else{
 					// An empty result installs an empty adapter so no stale items remain. The
 					// footer state is recomputed for page 1.
@@ -130,7 +131,7 @@ public class MesAlertsFragment extends SherlockFragment {
 						lvAlert.setAdapter(adapter);
 						current_page = 1;
 						initBtnMore();
-						showMessage(202);
+						showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
 					}else{
 						listAnnonces = newListAnnonces;
 						adapter = new AnnonceAdapter(getActivity(), listAnnonces, false);
@@ -146,7 +147,7 @@ public class MesAlertsFragment extends SherlockFragment {
 		if(Functions.isNetWorkAvailable(getActivity())) {
 			prog.DoTraitement("", "", false);	
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 	
@@ -162,14 +163,14 @@ public class MesAlertsFragment extends SherlockFragment {
         	@Override
         	public void onLoadFinished() {
         		if(newListAnnonces == null){
-        			showMessage(200);
+        			showMessage(Constants.MSG.ERROR);
         		}else{
 					// An empty page still counts as loaded, so current_page can reach
 					// NBR_PAGE_ALERTS and the footer can be hidden.
 					if(newListAnnonces!=null && newListAnnonces.size() == 0){
 						current_page = current_page + 1;
 						initBtnMore();
-						showMessage(202);
+						showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
 					}else{
 						// Appends to the list given to the current adapter and notifies it.
 						listAnnonces.addAll(newListAnnonces);
@@ -184,7 +185,7 @@ public class MesAlertsFragment extends SherlockFragment {
 		if(Functions.isNetWorkAvailable(getActivity())){
 			prog.DoTraitement("", "", false);	
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 	
@@ -203,11 +204,11 @@ public class MesAlertsFragment extends SherlockFragment {
 	 * handle 1005, so returning from it does not reload the list.
 	 */
 	public void reglageAlert(View v){
-	    startActivityForResult(new Intent(getActivity(), ReglageFragmentActivity.class), 1005);
+	    startActivityForResult(new Intent(getActivity(), ReglageFragmentActivity.class), Constants.REQUEST_CODE.FROM_MES_ALERTS_TO_REGLAGE);
 	}
 	
 	public void reglageAlert(){
-	    startActivityForResult(new Intent(getActivity(), ReglageFragmentActivity.class), 1005);
+	    startActivityForResult(new Intent(getActivity(), ReglageFragmentActivity.class), Constants.REQUEST_CODE.FROM_MES_ALERTS_TO_REGLAGE);
 	}
 	
 	// Start All Messages Dialogs
@@ -215,7 +216,7 @@ public class MesAlertsFragment extends SherlockFragment {
 		// Each call builds a new dialog, but it is shown only while no other dialog from this
 		// fragment is open.
 		switch(msg){
-			case 200://Erreur reessayer
+			case Constants.MSG.ERROR://Erreur reessayer
 				AlertMessage dialog2 = new AlertMessage(getActivity()){ 
 					@Override
 					public void onOk() {
@@ -236,7 +237,7 @@ public class MesAlertsFragment extends SherlockFragment {
 					isShowing = true;
 				}
 				break;
-			case 201://Probleme de connexion
+			case Constants.MSG.NETWORK_ERROR://Probleme de connexion
 				AlertMessage dialog1 = new AlertMessage(getActivity()){ 
 					@Override
 					public void onOk() {
@@ -257,7 +258,7 @@ public class MesAlertsFragment extends SherlockFragment {
 					isShowing = true;
 				}
 				break;
-			case 202://Empty Result
+			case Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA://Empty Result
 				AlertMessage dialog3 = new AlertMessage(getActivity()){ 
 					@Override
 					public void onOk() {
@@ -284,7 +285,7 @@ public class MesAlertsFragment extends SherlockFragment {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Any other request or result code leaves the list as it is.
-            if (requestCode == 1014 && resultCode == 16) {
+            if (requestCode == Constants.REQUEST_CODE.FROM_MES_ALERTS_TO_DETAIL && resultCode == Constants.RESULT_CODE.SUPP_FROM_ALERTS) {
             	getDataListView();
             }
 	}

@@ -20,6 +20,7 @@ import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.DetailFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.adapter.AnnonceAdapter;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.object.Annonce;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -140,7 +141,7 @@ public class MesPublicationsFragment extends SherlockFragment {
                     ((EmploiFragmentActivity) getActivity()).showContents();
                 else
                     startActivityForResult(new Intent(getActivity(), DetailFragmentActivity.class)
-                    .putExtra("CURRENT_ANNONCE", adapter.getItem(position)).putExtra("WHO_CALLED", 2), 1012);
+                    .putExtra("CURRENT_ANNONCE", adapter.getItem(position)).putExtra("WHO_CALLED", 2), Constants.REQUEST_CODE.FROM_PUBSFRAGMENT_TO_DETAIL);
             }
         });
 
@@ -168,7 +169,7 @@ public class MesPublicationsFragment extends SherlockFragment {
             public void onLoadFinished() {
 
                 if (newListAnnonces == null)
-                    showMessage(200);
+                    showMessage(Constants.MSG.ERROR);
                 else if (newListAnnonces != null && newListAnnonces.size() == 0) {
                     // An empty adapter is still set so items from an earlier load are cleared from
                     // the screen.
@@ -182,7 +183,7 @@ public class MesPublicationsFragment extends SherlockFragment {
                     current_page = 1;
                     initBtnMore();
 
-                    showMessage(202);
+                    showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
                 } else {
                     // The adapter is rebuilt on the new list, so paging restarts from page 1.
                     listAnnonces = newListAnnonces;
@@ -202,7 +203,7 @@ public class MesPublicationsFragment extends SherlockFragment {
         if (Functions.isNetWorkAvailable(getActivity()))
             prog.DoTraitement("", "", false);
         else
-            showMessage(201);
+            showMessage(Constants.MSG.NETWORK_ERROR);
     }
 
     /**
@@ -227,7 +228,7 @@ public class MesPublicationsFragment extends SherlockFragment {
             public void onLoadFinished() {
 
                 if (newListAnnonces == null)
-                    showMessage(200);
+                    showMessage(Constants.MSG.ERROR);
                 else if (newListAnnonces != null && newListAnnonces.size() == 0) {
                     // An empty page still advances the counter, so the footer check sees the page
                     // as consumed.
@@ -236,7 +237,7 @@ public class MesPublicationsFragment extends SherlockFragment {
                     // Remove or Add the Button MoreAnnonces
                     initBtnMore();
 
-                    showMessage(202);
+                    showMessage(Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA);
                 } else {
                     // The list the adapter already holds is changed in place, so notifying is
                     // enough and no new adapter is needed.
@@ -254,7 +255,7 @@ public class MesPublicationsFragment extends SherlockFragment {
         if (Functions.isNetWorkAvailable(getActivity()))
             prog.DoTraitement("", "", false);
         else
-            showMessage(201);
+            showMessage(Constants.MSG.NETWORK_ERROR);
     }
 
     /**
@@ -278,7 +279,7 @@ public class MesPublicationsFragment extends SherlockFragment {
         Dialog d;
         switch (msg) {
 
-            case 200:
+            case Constants.MSG.ERROR:
 
                 AlertMessage dialog = new AlertMessage(getActivity()) {
 
@@ -311,7 +312,7 @@ public class MesPublicationsFragment extends SherlockFragment {
                     isShowing = true;
                 }
                 break;
-            case 201:
+            case Constants.MSG.NETWORK_ERROR:
 
                 dialog = new AlertMessage(getActivity()) {
 
@@ -344,7 +345,7 @@ public class MesPublicationsFragment extends SherlockFragment {
                     isShowing = true;
                 }
                 break;
-            case 202:
+            case Constants.MSG.EMPTY_RESULT_WITHOUT_CRITERIA:
 
                 dialog = new AlertMessage(getActivity()) {
 
@@ -384,10 +385,10 @@ public class MesPublicationsFragment extends SherlockFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Result codes 15 and 17 from the detail screen both reload the list from page 1.
-        if (requestCode == 1012)
-            if (resultCode == 15)
+        if (requestCode == Constants.REQUEST_CODE.FROM_PUBSFRAGMENT_TO_DETAIL)
+            if (resultCode == Constants.RESULT_CODE.SUPP_MY_PUB)
                 getDataListView(); // Reload the Pubs
-            else if (resultCode == 17) // Récupérer le résultat de l'activité et relancer la requete pour recharger
+            else if (resultCode == Constants.RESULT_CODE.ANNONCE_UPDATED) // Récupérer le résultat de l'activité et relancer la requete pour recharger
                 // les annonces
 
                 getDataListView();

@@ -28,6 +28,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.ModifierPassWordFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.Candidate;
@@ -667,9 +668,9 @@ public class ProfilFragment extends SherlockFragment{
 						((EmploiFragmentActivity)getSherlockActivity()).disconnectFragment();
 				}
 				else if(result==0){
-					showMessage(206);
+					showMessage(Constants.MSG.ERROR_EMAIL_EXIST);
 				}else if(result==-1){
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -680,7 +681,7 @@ public class ProfilFragment extends SherlockFragment{
 			prog.DoTraitement(null, null, false);		
 		}
 		else{
-			showMessage(201);	
+			showMessage(Constants.MSG.NETWORK_ERROR);	
 		}
 	}
 
@@ -715,11 +716,11 @@ public class ProfilFragment extends SherlockFragment{
 				}
 			} else
 			{
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 			}
 		}
 		else{
-			showMessage(201);	
+			showMessage(Constants.MSG.NETWORK_ERROR);	
 		}
 	}
 
@@ -774,7 +775,7 @@ public class ProfilFragment extends SherlockFragment{
 	}
 
 	public void changePhoto(){
-		showMessage(213);
+		showMessage(Constants.MSG.PHOTO);
 	}
 
 	/**
@@ -782,7 +783,7 @@ public class ProfilFragment extends SherlockFragment{
 	 */
 	public void suppPhoto(){
 		if(!Functions.isStringEmpty(EmploiFragmentActivity.user.getLogo())){
-			showMessage(214);
+			showMessage(Constants.MSG.CONFIRM_DELETE_PHOTO);
 		}
 		else{
 			myToast.show(getActivity().getString(R.string.delete_photo_profil_no));
@@ -814,9 +815,9 @@ public class ProfilFragment extends SherlockFragment{
 				}
 				else if(result==0){
 					// Both 0 and -1 lead to the same modification error alert.
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}else if(result==-1){
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -825,7 +826,7 @@ public class ProfilFragment extends SherlockFragment{
 			prog.DoTraitement(null, null, false);		
 		}
 		else{
-			showMessage(201);	
+			showMessage(Constants.MSG.NETWORK_ERROR);	
 		}
 	}
 
@@ -861,9 +862,9 @@ public class ProfilFragment extends SherlockFragment{
 					((EmploiFragmentActivity)getSherlockActivity()).setActionsView();
 				}
 				else if(result==0){
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}else if(result==-1){
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 		};
@@ -872,7 +873,7 @@ public class ProfilFragment extends SherlockFragment{
 			prog.DoTraitement(null, null, false);		
 		}
 		else{
-			showMessage(201);	
+			showMessage(Constants.MSG.NETWORK_ERROR);	
 		}
 	}
 	
@@ -881,7 +882,7 @@ public class ProfilFragment extends SherlockFragment{
 	 */
 	public void changePassword(){
 		Intent intent=new Intent(getActivity(), ModifierPassWordFragmentActivity.class);
-		startActivityForResult(intent, 1004);
+		startActivityForResult(intent, Constants.REQUEST_CODE.FROM_ACCOUNTFRAGMENT_PROFIL_TO_MODIFIERPASSWORD);
 	}
 
 	/**
@@ -892,7 +893,7 @@ public class ProfilFragment extends SherlockFragment{
 	private void showMessage(int msg) {
 		Dialog dialog;
 		switch (msg) {
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage alert = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -919,7 +920,7 @@ public class ProfilFragment extends SherlockFragment{
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 			AlertMessage valid = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -943,7 +944,7 @@ public class ProfilFragment extends SherlockFragment{
 				isShowing=true;
 			}
 			break;
-		case 206:
+		case Constants.MSG.ERROR_EMAIL_EXIST:
 			AlertMessage mailExistAlert = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -967,7 +968,7 @@ public class ProfilFragment extends SherlockFragment{
 				isShowing=true;
 			}
 			break;
-		case 200:
+		case Constants.MSG.ERROR:
 			AlertMessage errorAlert = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -991,7 +992,7 @@ public class ProfilFragment extends SherlockFragment{
 				isShowing=true;
 			}
 			break;
-		case 213:
+		case Constants.MSG.PHOTO:
 			AlertMessage photoAlert = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -1011,7 +1012,7 @@ public class ProfilFragment extends SherlockFragment{
 						photoPickerIntent.putExtra("scale", true);
 						photoPickerIntent.putExtra("output", getTempUri());
 						photoPickerIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-						startActivityForResult(photoPickerIntent, 1006);
+						startActivityForResult(photoPickerIntent, Constants.REQUEST_CODE.FROM_EDITER_PROFIL_TO_ALBUM_OR_CAMERA);
 					}else{
 						myToast.show(getActivity().getString(R.string.erreur_la_sd_card_n_est_pas_mont_ou_pas_pr_sente));
 					}
@@ -1028,7 +1029,7 @@ public class ProfilFragment extends SherlockFragment{
 						intentCamera.putExtra("scale", true);
 						intentCamera.putExtra("output", getTempUri());
 						intentCamera.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-						startActivityForResult(intentCamera, 1006);
+						startActivityForResult(intentCamera, Constants.REQUEST_CODE.FROM_EDITER_PROFIL_TO_ALBUM_OR_CAMERA);
 					}else{
 						myToast.show(getActivity().getString(R.string.erreur_la_sd_card_n_est_pas_mont_ou_pas_pr_sente));
 					}
@@ -1049,7 +1050,7 @@ public class ProfilFragment extends SherlockFragment{
 				isShowing=true;
 			}
 			break;
-		case 214:
+		case Constants.MSG.CONFIRM_DELETE_PHOTO:
 			AlertMessage confirmDeleteAlert = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -1079,7 +1080,7 @@ public class ProfilFragment extends SherlockFragment{
 				isShowing=true;
 			}
 			break;
-		case 215:
+		case Constants.MSG.CONFIRM_PHOTO:
 			AlertMessage confirmUpdateAlert = new AlertMessage(getActivity()) {
 				@Override
 				public void onOk() {
@@ -1140,12 +1141,12 @@ public class ProfilFragment extends SherlockFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 1004 comes back from the password screen. Result code 12 from it closes the session.
-		if(requestCode == 1004){
-			if(resultCode == 12){
+		if(requestCode == Constants.REQUEST_CODE.FROM_ACCOUNTFRAGMENT_PROFIL_TO_MODIFIERPASSWORD){
+			if(resultCode == Constants.RESULT_CODE.DISCONNECT){
 				((EmploiFragmentActivity)getSherlockActivity()).disconnectFragment();
 			}
 		}
-		else if (requestCode == 1006 ){
+		else if (requestCode == Constants.REQUEST_CODE.FROM_EDITER_PROFIL_TO_ALBUM_OR_CAMERA ){
 			// The result is ignored on cancel. The picture is read from the temp file, not from
 			// the Intent, which the camera may not return.
 			if (resultCode == getActivity().RESULT_OK){
@@ -1169,7 +1170,7 @@ public class ProfilFragment extends SherlockFragment{
 					mBitmap=Bitmap.createScaledBitmap(mBitmap, w, h, true);
 					// The photo is uploaded only after the user confirms in dialog 215; mBitmap
 					// holds it until then.
-					showMessage(215);
+					showMessage(Constants.MSG.CONFIRM_PHOTO);
 				}
 				else{
 					myToast.show(getActivity().getString(R.string.update_photo_error));

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -75,7 +76,7 @@ public class PublishFragment extends SherlockFragment {
 	private RadioGroup.OnCheckedChangeListener _listener;
 
 	/** le tag de segment active(300 : pour Offre et 301 : pour Demande ) **/
-	private int whoSeg_selected = 300;// OFFRE par defaut
+	private int whoSeg_selected = Constants.OFFRE;// OFFRE par defaut
 
 	// offre
 	private boolean valideTitreO = false, valideDescO = false,
@@ -176,7 +177,7 @@ public class PublishFragment extends SherlockFragment {
 				} else {
 					switch (checkedId) {
 					case R.id.rbOffrePublish:
-						whoSeg_selected = 300;
+						whoSeg_selected = Constants.OFFRE;
 						linOffre.setVisibility(View.VISIBLE);
 						linDemande.setVisibility(View.GONE);
 						// Switching segments resets the form that is now visible and drops any
@@ -184,7 +185,7 @@ public class PublishFragment extends SherlockFragment {
 						reinitPub();
 						break;
 					case R.id.rbDemandePublish:
-						whoSeg_selected = 301;
+						whoSeg_selected = Constants.DEMANDE;
 						linOffre.setVisibility(View.GONE);
 						linDemande.setVisibility(View.VISIBLE);
 						reinitPub();
@@ -239,7 +240,7 @@ public class PublishFragment extends SherlockFragment {
 	}
 
 	private void setLastRadioButtonChecked() {
-		if (whoSeg_selected == 301) {
+		if (whoSeg_selected == Constants.DEMANDE) {
 			// The listener is detached while the buttons are set in code. Otherwise
 			// onCheckedChanged would fire again, either reopening this path or running reinitPub
 			// and clearing the form.
@@ -293,7 +294,7 @@ public class PublishFragment extends SherlockFragment {
 			if (EmploiFragmentActivity.user instanceof Enterprise) {
 				linOffre.setVisibility(View.VISIBLE);
 				linDemande.setVisibility(View.GONE);
-				whoSeg_selected = 300;
+				whoSeg_selected = Constants.OFFRE;
 				tvMetierOPub
 						.setText(((Enterprise) EmploiFragmentActivity.user)
 								.getMetier() != null ? ((Enterprise) EmploiFragmentActivity.user)
@@ -373,7 +374,7 @@ public class PublishFragment extends SherlockFragment {
 			} else if (EmploiFragmentActivity.user instanceof Candidate) {
 				linOffre.setVisibility(View.GONE);
 				linDemande.setVisibility(View.VISIBLE);
-				whoSeg_selected = 301;
+				whoSeg_selected = Constants.DEMANDE;
 				tvNiveauDPub
 						.setText(((Candidate) EmploiFragmentActivity.user)
 								.getNiveau() != null ? ((Candidate) EmploiFragmentActivity.user)
@@ -510,7 +511,7 @@ public class PublishFragment extends SherlockFragment {
 		imageEncode = "";
 		mBitmap = null;
 		imagepath = "";
-		if (whoSeg_selected == 300) {
+		if (whoSeg_selected == Constants.OFFRE) {
 			// ie OFFRE
 			editTitreOPub.setBackgroundDrawable(getActivity().getResources()
 					.getDrawable(R.drawable.text));
@@ -645,7 +646,7 @@ public class PublishFragment extends SherlockFragment {
 			niveau_id_O = -1;
 			experience_id_O = -1;
 			region_id_O = -1;
-		} else if (whoSeg_selected == 301) {
+		} else if (whoSeg_selected == Constants.DEMANDE) {
 			// ie DEMANDE
 			editTitreDPub.setBackgroundDrawable(getActivity().getResources()
 					.getDrawable(R.drawable.text));
@@ -787,7 +788,7 @@ public class PublishFragment extends SherlockFragment {
 				// The wheel index also selects the name from the shared array. The id is looked up
 				// from that name, so the array order and the manager's names must match.
 				current_metier_pos = oneWheel.getCurrentItem();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					metier_id_O = MetierManager
 							.getMetierIdByName(
 									getActivity(),
@@ -795,7 +796,7 @@ public class PublishFragment extends SherlockFragment {
 					tvMetierOPub
 							.setText(""
 									+ EmploiFragmentActivity.arraysMetiers_name_indiff[current_metier_pos]);
-				} else if (whoSeg_selected == 301) {
+				} else if (whoSeg_selected == Constants.DEMANDE) {
 					metier_id_D = MetierManager
 							.getMetierIdByName(
 									getActivity(),
@@ -835,7 +836,7 @@ public class PublishFragment extends SherlockFragment {
 			public void onOk() {
 				isShowing = false;
 				current_typeEmploi_pos = oneWheel.getCurrentItem();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					type_emploi_id_O = TypeEmploiManager
 							.getTypeEmploiIdByName(
 									getActivity(),
@@ -843,7 +844,7 @@ public class PublishFragment extends SherlockFragment {
 					tvTypeEmploiOPub
 							.setText(""
 									+ EmploiFragmentActivity.arraysTypeEmploi_name_indiff[current_typeEmploi_pos]);
-				} else if (whoSeg_selected == 301) {
+				} else if (whoSeg_selected == Constants.DEMANDE) {
 					type_emploi_id_D = TypeEmploiManager
 							.getTypeEmploiIdByName(
 									getActivity(),
@@ -882,7 +883,7 @@ public class PublishFragment extends SherlockFragment {
 			public void onOk() {
 				isShowing = false;
 				current_contrat_pos = oneWheel.getCurrentItem();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					contrat_id_O = ContratManager
 							.getContratIdByName(
 									getActivity(),
@@ -890,7 +891,7 @@ public class PublishFragment extends SherlockFragment {
 					tvContratOPub
 							.setText(""
 									+ EmploiFragmentActivity.arraysContrats_name_indiff[current_contrat_pos]);
-				} else if (whoSeg_selected == 301) {
+				} else if (whoSeg_selected == Constants.DEMANDE) {
 					contrat_id_D = ContratManager
 							.getContratIdByName(
 									getActivity(),
@@ -928,7 +929,7 @@ public class PublishFragment extends SherlockFragment {
 			public void onOk() {
 				isShowing = false;
 				current_niveau_pos = oneWheel.getCurrentItem();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					niveau_id_O = NiveauManager
 							.getNiveauIdByName(
 									getActivity(),
@@ -936,7 +937,7 @@ public class PublishFragment extends SherlockFragment {
 					tvNiveauOPub
 							.setText(""
 									+ EmploiFragmentActivity.arraysNiveaux_name_indiff[current_niveau_pos]);
-				} else if (whoSeg_selected == 301) {
+				} else if (whoSeg_selected == Constants.DEMANDE) {
 					niveau_id_D = NiveauManager
 							.getNiveauIdByName(
 									getActivity(),
@@ -974,7 +975,7 @@ public class PublishFragment extends SherlockFragment {
 			public void onOk() {
 				isShowing = false;
 				current_experience_pos = oneWheel.getCurrentItem();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					experience_id_O = ExperienceManager
 							.getExperienceIdByName(
 									getActivity(),
@@ -982,7 +983,7 @@ public class PublishFragment extends SherlockFragment {
 					tvExperienceOPub
 							.setText(""
 									+ EmploiFragmentActivity.arraysExperiences_name_indiff[current_experience_pos]);
-				} else if (whoSeg_selected == 301) {
+				} else if (whoSeg_selected == Constants.DEMANDE) {
 					experience_id_D = ExperienceManager
 							.getExperienceIdByName(
 									getActivity(),
@@ -1021,7 +1022,7 @@ public class PublishFragment extends SherlockFragment {
 			public void onOk() {
 				isShowing = false;
 				current_region_pos = oneWheel.getCurrentItem();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					region_id_O = RegionManager
 							.getRegionIdByName(
 									getActivity(),
@@ -1029,7 +1030,7 @@ public class PublishFragment extends SherlockFragment {
 					tvRegionOPub
 							.setText(""
 									+ EmploiFragmentActivity.arraysRegions_name_indiff[current_region_pos]);
-				} else if (whoSeg_selected == 301) {
+				} else if (whoSeg_selected == Constants.DEMANDE) {
 					region_id_D = RegionManager
 							.getRegionIdByName(
 									getActivity(),
@@ -1065,9 +1066,9 @@ public class PublishFragment extends SherlockFragment {
 	 */
 	public void addSuppLogo(View v) {
 		if (existeImage) {
-			showMessage(214);// supprimer ?
+			showMessage(Constants.MSG.CONFIRM_DELETE_PHOTO);// supprimer ?
 		} else {
-			showMessage(213);// ajouter logo ?
+			showMessage(Constants.MSG.PHOTO);// ajouter logo ?
 		}
 	}
 
@@ -1077,7 +1078,7 @@ public class PublishFragment extends SherlockFragment {
 			// On failure msgErreur already holds the concatenated messages that dialog 205 shows.
 			if (validateForm()) {
 				publier();
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					Functions.LOGE("titre", ">>>> "
 							+ editTitreOPub.getText().toString().trim());
 					Functions.LOGE("description", ">>>> "
@@ -1122,11 +1123,11 @@ public class PublishFragment extends SherlockFragment {
 			} else {
 				Functions.LOGE(">>>>>>>>>>>>error msg", "" + msgErreur);
 				// Shows the messages collected by validateForm.
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 			}
 
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -1140,7 +1141,7 @@ public class PublishFragment extends SherlockFragment {
 	private boolean validateForm() {
 		// msgErreur collects every failing check, so it is emptied first.
 		msgErreur = "";
-		if (whoSeg_selected == 300) {
+		if (whoSeg_selected == Constants.OFFRE) {
 			// OFFRE
 			if (!valideTitreO) {
 				editTitreOPub.setBackgroundDrawable(getActivity()
@@ -1322,7 +1323,7 @@ public class PublishFragment extends SherlockFragment {
 			@Override
 			public void onLoadStarted() {
 				// Guests publish with user id -1.
-				if (whoSeg_selected == 300) {
+				if (whoSeg_selected == Constants.OFFRE) {
 					response = AnnonceManager
 							.publierOffre(
 									getActivity(),
@@ -1379,7 +1380,7 @@ public class PublishFragment extends SherlockFragment {
 							R.string.votre_nouvelle_annonce_a_t_enregistr_e_avec_succ_s_));
 				} else {
 					// "Erreur s'est produite, réessayer svp !"
-					showMessage(200);
+					showMessage(Constants.MSG.ERROR);
 				}
 			}
 
@@ -1388,7 +1389,7 @@ public class PublishFragment extends SherlockFragment {
 		if (Functions.isNetWorkAvailable(getActivity())) {
 			prog.DoTraitement(null, null, false);
 		} else {
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -1400,7 +1401,7 @@ public class PublishFragment extends SherlockFragment {
 		// delete photo, 215 confirm new photo.
 		switch (msg) {
 
-		case 200:
+		case Constants.MSG.ERROR:
 			AlertMessage retryAlert = new AlertMessage(getActivity()) {
 
 				@Override
@@ -1430,7 +1431,7 @@ public class PublishFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage connectionAlert = new AlertMessage(getActivity()) {
 
 				@Override
@@ -1461,7 +1462,7 @@ public class PublishFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 			AlertMessage errorAlert = new AlertMessage(getActivity()) {
 
 				@Override
@@ -1489,7 +1490,7 @@ public class PublishFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 213:
+		case Constants.MSG.PHOTO:
 			AlertMessage photoChoiceAlert = new AlertMessage(getActivity()) {
 
 				@Override
@@ -1519,7 +1520,7 @@ public class PublishFragment extends SherlockFragment {
 						photoPickerIntent.putExtra("outputFormat",
 								Bitmap.CompressFormat.JPEG.toString());
 						// The result arrives in onActivityResult under the shared code 1007.
-						startActivityForResult(photoPickerIntent, 1007);
+						startActivityForResult(photoPickerIntent, Constants.REQUEST_CODE.FROM_PUBLIER_TO_ALBUM_OR_CAMERA);
 
 					} else {
 						myToast.show(getActivity()
@@ -1550,7 +1551,7 @@ public class PublishFragment extends SherlockFragment {
 								getTempUri());
 						intentCamera.putExtra("outputFormat",
 								Bitmap.CompressFormat.JPEG.toString());
-						startActivityForResult(intentCamera, 1007);
+						startActivityForResult(intentCamera, Constants.REQUEST_CODE.FROM_PUBLIER_TO_ALBUM_OR_CAMERA);
 
 					} else {
 						myToast.show(getActivity()
@@ -1577,7 +1578,7 @@ public class PublishFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 214:
+		case Constants.MSG.CONFIRM_DELETE_PHOTO:
 			AlertMessage deletePhotoAlert = new AlertMessage(getActivity()) {
 
 				// Clearing imageEncode here means the next publish sends an empty image string,
@@ -1585,7 +1586,7 @@ public class PublishFragment extends SherlockFragment {
 				@Override
 				public void onOk() {
 
-					if (whoSeg_selected == 300) {
+					if (whoSeg_selected == Constants.OFFRE) {
 						ivOPub.setImageDrawable(getActivity().getResources()
 								.getDrawable(R.drawable.img_defaut));
 						imgBtnAddSuppOPub.setImageResource(R.drawable.ic_add_photo);
@@ -1621,13 +1622,13 @@ public class PublishFragment extends SherlockFragment {
 				isShowing = true;
 			}
 			break;
-		case 215:
+		case Constants.MSG.CONFIRM_PHOTO:
 			AlertMessage updatePhotoAlert = new AlertMessage(getActivity()) {
 
 				@Override
 				public void onOk() {
 
-					if (whoSeg_selected == 300) {
+					if (whoSeg_selected == Constants.OFFRE) {
 						ivOPub.setImageBitmap(mBitmap);
 						imgBtnAddSuppOPub
 								.setImageResource(R.drawable.ic_delete_photo);
@@ -1681,7 +1682,7 @@ public class PublishFragment extends SherlockFragment {
 		// Both the album and the camera use request code 1007. The picture is read from external
 		// storage under imagepath, the same file passed as EXTRA_OUTPUT, not from the returned
 		// Intent.
-		case 1007:
+		case Constants.REQUEST_CODE.FROM_PUBLIER_TO_ALBUM_OR_CAMERA:
 			// Load a scaled bitmap and update the image holders
 			if (resultCode == Activity.RESULT_OK) {
 				// l'image est écrite dans le fichier temporaire
@@ -1704,7 +1705,7 @@ public class PublishFragment extends SherlockFragment {
 					// The new bitmap is not adopted yet. imageEncode and existeImage only change
 					// if the user confirms in dialog 215. A failed decode leaves mBitmap null and
 					// shows nothing.
-					showMessage(215);
+					showMessage(Constants.MSG.CONFIRM_PHOTO);
 				}
 
 			}

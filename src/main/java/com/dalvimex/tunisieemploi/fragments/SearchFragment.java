@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
 import com.dalvimex.tunisieemploi.activity.ResultsSearchFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.ContratManager;
 import com.dalvimex.tunisieemploi.object.ExperienceManager;
@@ -67,7 +68,7 @@ public class SearchFragment extends SherlockFragment {
      * 300 for rbOffreSearch, 301 for rbDemandeSearch. It stays 300 until the group reports a
      * change.
      */
-    private int whoSeg_selected = 300;
+    private int whoSeg_selected = Constants.OFFRE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,12 +114,12 @@ public class SearchFragment extends SherlockFragment {
                 switch (checkedId) {
                     case R.id.rbOffreSearch:
 
-                        whoSeg_selected = 300;
+                        whoSeg_selected = Constants.OFFRE;
                         break;
 
                     case R.id.rbDemandeSearch:
 
-                        whoSeg_selected = 301;
+                        whoSeg_selected = Constants.DEMANDE;
                         break;
 
                     // Any other id leaves the previous value unchanged.
@@ -375,7 +376,7 @@ public class SearchFragment extends SherlockFragment {
         b.putInt("OFFRE_DEMANDE", whoSeg_selected);
 
         startActivityForResult(
-                new Intent(getSherlockActivity(), ResultsSearchFragmentActivity.class).putExtra("QUERY", b), 1009);
+                new Intent(getSherlockActivity(), ResultsSearchFragmentActivity.class).putExtra("QUERY", b), Constants.REQUEST_CODE.FROM_SEARCH_TO_RESULTS);
     }
 
     @Override
@@ -383,9 +384,9 @@ public class SearchFragment extends SherlockFragment {
 
         // Result code 14 from the results screen sends the user to the account screen. Any other
         // result is ignored.
-        if (requestCode == 1009)
+        if (requestCode == Constants.REQUEST_CODE.FROM_SEARCH_TO_RESULTS)
             // Redirect to the Account Fragment
-            if (resultCode == 14)
+            if (resultCode == Constants.RESULT_CODE.REDIRECT_CONNECT)
                 ((EmploiFragmentActivity) getSherlockActivity()).redirectToAccount();
     }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.DetailFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.webclient.WebClient;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class AnnonceManager {
 		
 		WebClient wc = new WebClient(context.getString(R.string.URL_LAST),
 				getParameters);
-		wc.execute(0);
+		wc.execute(Constants.HTTP_METHOD_GET);
 
 		// Passing who = 1 makes parseAnnonce store the page count in NBR_PAGE.
 		return parseAnnonce(wc.getStringResponse(), 1);
@@ -153,7 +154,7 @@ public class AnnonceManager {
 		getParameters.add(new BasicNameValuePair("content", "" + jObject.toString()));
 		WebClient wc = new WebClient(
 				context.getString(R.string.URL_PUBLISH), getParameters);
-		wc.execute(1);
+		wc.execute(Constants.HTTP_METHOD_POST);
 		String response = wc.getStringResponse();
 		LOGE("================", "========== response ====== : "
 				+ response);
@@ -232,7 +233,7 @@ public class AnnonceManager {
 		getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 		WebClient wc = new WebClient(
 				context.getString(R.string.URL_PUBLISH), getParameters);
-		wc.execute(1);
+		wc.execute(Constants.HTTP_METHOD_POST);
 		String response = wc.getStringResponse();
 		LOGE("================", "========== response ====== : "
 				+ response);
@@ -356,7 +357,7 @@ public class AnnonceManager {
 		getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 		WebClient wc = new WebClient(
 				context.getString(R.string.URL_MODIFIER_ANNONCE), getParameters);
-		wc.execute(1);
+		wc.execute(Constants.HTTP_METHOD_POST);
 		String response = wc.getStringResponse();
 		LOGE("================", "========== response ====== : "
 				+ response);
@@ -470,7 +471,7 @@ public class AnnonceManager {
 		getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 		WebClient wc = new WebClient(
 				context.getString(R.string.URL_MODIFIER_ANNONCE), getParameters);
-		wc.execute(1);
+		wc.execute(Constants.HTTP_METHOD_POST);
 		String response = wc.getStringResponse();
 		LOGE("================", "========== response ====== : "
 				+ response);
@@ -538,7 +539,7 @@ public class AnnonceManager {
 		
 		WebClient wc = new WebClient(context.getString(R.string.URL_SEARCH),
 				getParameters);
-		wc.execute(0);
+		wc.execute(Constants.HTTP_METHOD_GET);
 
 		// Passing who = 2 routes the page count into NBR_PAGE_SEARCH instead of NBR_PAGE.
 		return parseAnnonce(wc.getStringResponse(), 2);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.utils.Functions;
 import com.dalvimex.tunisieemploi.webclient.WebClient;
 
@@ -49,7 +50,7 @@ public class UserManager {
 			
 			
 			WebClient httpClient = new WebClient(context.getString(R.string.URL_INSCRIPTION), getParameters);
-			httpClient.execute(1);
+			httpClient.execute(Constants.HTTP_METHOD_POST);
 			String response = httpClient.getStringResponse();
 			
 			Functions.LOGE("??????????????????", "response : " + response);
@@ -110,7 +111,7 @@ public class UserManager {
 				
 				
 				WebClient httpClient = new WebClient(context.getString(R.string.URL_AUTHENTIFICATION), getParameters);
-				httpClient.execute(1);
+				httpClient.execute(Constants.HTTP_METHOD_POST);
 				String response = httpClient.getStringResponse();
 				
 				
@@ -260,7 +261,7 @@ public class UserManager {
 			
 			
 			WebClient httpClient = new WebClient(url, getParameters);
-			httpClient.execute(1);
+			httpClient.execute(Constants.HTTP_METHOD_POST);
 			String response = httpClient.getStringResponse();
 			
 			
@@ -448,7 +449,7 @@ public class UserManager {
 					
 					
 					WebClient httpClient = new WebClient(url, getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					
@@ -554,7 +555,7 @@ public class UserManager {
 					
 					
 					WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					
@@ -645,7 +646,7 @@ public class UserManager {
 							
 							
 							WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
-							httpClient.execute(1);
+							httpClient.execute(Constants.HTTP_METHOD_POST);
 							String response = httpClient.getStringResponse();
 							
 							
@@ -708,7 +709,7 @@ public class UserManager {
 									ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 									getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 									WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PASSWORD), getParameters);
-									httpClient.execute(1);
+									httpClient.execute(Constants.HTTP_METHOD_POST);
 
 									String response = httpClient.getStringResponse();
 									Functions.LOGE("response", "---------->" + response);
@@ -752,7 +753,7 @@ public class UserManager {
 							ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 							getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 							WebClient httpClient = new WebClient(context.getString(R.string.URL_FORGET_PASSWORD), getParameters);
-							httpClient.execute(1);
+							httpClient.execute(Constants.HTTP_METHOD_POST);
 
 							String response = httpClient.getStringResponse();
 							Functions.LOGE("response", "---------->" + response);
@@ -809,7 +810,7 @@ public class UserManager {
 											getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 											
 											WebClient httpClient = new WebClient(context.getString(R.string.URL_SETTINGS), getParameters);
-											httpClient.execute(1);
+											httpClient.execute(Constants.HTTP_METHOD_POST);
 											String response = httpClient.getStringResponse();
 											
 											Functions.LOGE("================", "========== response ====== : " + response);
@@ -850,7 +851,7 @@ public class UserManager {
 			getParameters.add(new BasicNameValuePair("est_active", "1"));
 			
 			WebClient httpClient = new WebClient(context.getString(R.string.URL_GET_MES_FQVORIS), getParameters);
-			httpClient.execute(0);
+			httpClient.execute(Constants.HTTP_METHOD_GET);
 			
 			String result = httpClient.getStringResponse();
 				
@@ -881,7 +882,7 @@ public class UserManager {
 					getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 					
 					WebClient httpClient = new WebClient(context.getString(R.string.URL_ADD_FAVORIS), getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					Functions.LOGE("================", "========== response ====== : " + response);
@@ -924,7 +925,7 @@ public class UserManager {
 							getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 							
 							WebClient httpClient = new WebClient(context.getString(R.string.URL_DELETE_FAVORIS), getParameters);
-							httpClient.execute(1);
+							httpClient.execute(Constants.HTTP_METHOD_POST);
 							String response = httpClient.getStringResponse();
 							
 							Functions.LOGE("================", "========== response ====== : " + response);
@@ -961,7 +962,7 @@ public class UserManager {
 			getParameters.add(new BasicNameValuePair("page", page+""));
 			
 			WebClient httpClient = new WebClient(context.getString(R.string.URL_GET_MES_PUBS), getParameters);
-			httpClient.execute(0);
+			httpClient.execute(Constants.HTTP_METHOD_GET);
 			
 			String result = httpClient.getStringResponse();
 				
@@ -994,7 +995,7 @@ public class UserManager {
 					getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 					
 					WebClient httpClient = new WebClient(context.getString(R.string.URL_DELETE_ANNONCE), getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					Functions.LOGE("================", "========== response ====== : " + response);
@@ -1035,7 +1036,7 @@ public class UserManager {
 
 				
 				WebClient httpClient = new WebClient(context.getString(R.string.URL_GET_ALERT), getParameters);
-				httpClient.execute(0);
+				httpClient.execute(Constants.HTTP_METHOD_GET);
 				
 				String result = httpClient.getStringResponse();
 				
@@ -1067,7 +1068,7 @@ public class UserManager {
                         getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 
                         WebClient httpClient = new WebClient(context.getString(R.string.URL_DELETE_ALERT), getParameters);
-                        httpClient.execute(1);
+                        httpClient.execute(Constants.HTTP_METHOD_POST);
                         String response = httpClient.getStringResponse();
 
                         try {
