@@ -1,6 +1,7 @@
 package com.dalvimex.tunisieemploi.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -220,7 +221,7 @@ public class InscriptionFragmentActivity extends SherlockFragmentActivity {
 					EmploiFragmentActivity.is_user_connected = true;
 
 					// Préférences
-					SharedPreferences settings = getSharedPreferences("PREFS_NAME_EMAIL", 0);
+					SharedPreferences settings = getSharedPreferences("PREFS_NAME_EMAIL", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("PREFS_NAME_EMAIL_KEY", email);
 					editor.commit();

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -112,7 +114,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		// The placeholder is set on the shared BitmapManager before initLayout can request the
 		// annonce thumbnail.
 		BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(this.getResources(), R.drawable.img_defaut));
-		myToast = new MyToast(ModifierAnnonceFragmentActivity.this, 1);
+		myToast = new MyToast(ModifierAnnonceFragmentActivity.this, Toast.LENGTH_LONG);
 
 		initActionBar();
 		findViews();
@@ -340,7 +342,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_metier_pos, EmploiFragmentActivity.arraysMetiers_name_indiff, getString(R.string.choose_metier), getString(R.string.btn_valider), getString(R.string.btn_annuler), 3, 2);
+		Dialog d = dialog.getDialogOnePicker(current_metier_pos, EmploiFragmentActivity.arraysMetiers_name_indiff, getString(R.string.choose_metier), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.LEFT, 2);
 		// The dialog is built on every call but shown only if no other dialog is flagged as
 		// showing. Every callback of the picker clears isShowing, so the next tap can open one.
 		// The same guard is used for every dialog in this activity.
@@ -373,7 +375,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_typeEmploi_pos, EmploiFragmentActivity.arraysTypeEmploi_name_indiff, getString(R.string.choose_typeemploi), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_typeEmploi_pos, EmploiFragmentActivity.arraysTypeEmploi_name_indiff, getString(R.string.choose_typeemploi), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -403,7 +405,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_contrat_pos, EmploiFragmentActivity.arraysContrats_name_indiff, getString(R.string.choose_contrat), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_contrat_pos, EmploiFragmentActivity.arraysContrats_name_indiff, getString(R.string.choose_contrat), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -433,7 +435,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_niveau_pos, EmploiFragmentActivity.arraysNiveaux_name_indiff, getString(R.string.choose_niveau), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_niveau_pos, EmploiFragmentActivity.arraysNiveaux_name_indiff, getString(R.string.choose_niveau), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -463,7 +465,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_experience_pos, EmploiFragmentActivity.arraysExperiences_name_indiff, getString(R.string.choose_experience), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_experience_pos, EmploiFragmentActivity.arraysExperiences_name_indiff, getString(R.string.choose_experience), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -493,7 +495,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_region_pos, EmploiFragmentActivity.arraysRegions_name_indiff, getString(R.string.choose_region), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_region_pos, EmploiFragmentActivity.arraysRegions_name_indiff, getString(R.string.choose_region), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;

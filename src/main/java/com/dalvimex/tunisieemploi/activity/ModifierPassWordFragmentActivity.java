@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -49,7 +50,7 @@ public class ModifierPassWordFragmentActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.modifypassword);
 		EmploiFragmentActivity.sendAndSaveViewAnalytics(getString(R.string.change_pass));
 		super.onCreate(savedInstanceState);
-		myToast = new MyToast(ModifierPassWordFragmentActivity.this, 1);
+		myToast = new MyToast(ModifierPassWordFragmentActivity.this, Toast.LENGTH_LONG);
 		initActionBar();
 		loadMoPubAd();
 

@@ -1,6 +1,7 @@
 package com.dalvimex.tunisieemploi.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class AccountFragment extends SherlockFragment{
 	}
 
 	private void initPreferences(){
-		settings = getActivity().getSharedPreferences("PREFS_NAME_EMAIL", 0);
+		settings = getActivity().getSharedPreferences("PREFS_NAME_EMAIL", Context.MODE_PRIVATE);
 		sPreferedUserMail = settings.getString("PREFS_NAME_EMAIL_KEY", "");
 	}
 	public void connexionAccount(View v){
@@ -170,7 +171,7 @@ public class AccountFragment extends SherlockFragment{
             		EmploiFragmentActivity.is_user_connected = true;
                 	// This preference file and key must match initPreferences, otherwise the last
                 	// login email will not be prefilled.
-                	SharedPreferences settings = AccountFragment.this.getActivity().getSharedPreferences("PREFS_NAME_EMAIL", 0);
+                	SharedPreferences settings = AccountFragment.this.getActivity().getSharedPreferences("PREFS_NAME_EMAIL", Context.MODE_PRIVATE);
                     // We need an editor object to make changes
                     SharedPreferences.Editor editor = settings.edit();
                     // Remember the email used to log in

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,7 @@ public class HomeFragment extends SherlockFragment {
 
 		btnMore = new Button(getActivity());
 		linMore = new LinearLayout(getActivity());
-		// Gravity value 1 is CENTER_HORIZONTAL, so the button is centred in the footer.
-		linMore.setGravity(1);
+		linMore.setGravity(Gravity.CENTER_HORIZONTAL);
 		btnMore.setBackgroundResource(R.drawable.btn_default_holo_light);
 		btnMore.setTextColor(getResources().getColorStateList(
 				R.color.btn_textcolor));
@@ -430,7 +430,7 @@ public class HomeFragment extends SherlockFragment {
 					EmploiFragmentActivity.arraysMetiers_name_indiff, getActivity()
 							.getString(R.string.choose_metier),
 					getActivity().getString(R.string.btn_valider),
-					getActivity().getString(R.string.btn_annuler), 3,
+					getActivity().getString(R.string.btn_annuler), Gravity.LEFT,
 					2);
 			// The dialog is always built, but it is shown only when no other dialog from this
 			// fragment is open. isShowing is shared with the alert dialogs in showMessage.
@@ -475,7 +475,7 @@ public class HomeFragment extends SherlockFragment {
 					EmploiFragmentActivity.arraysMetiers_name_indiff, getActivity()
 							.getString(R.string.choose_metier),
 					getActivity().getString(R.string.btn_valider),
-					getActivity().getString(R.string.btn_annuler), 3,
+					getActivity().getString(R.string.btn_annuler), Gravity.LEFT,
 					2);
 			if (!isShowing) {
 				d.show();
@@ -555,7 +555,7 @@ public class HomeFragment extends SherlockFragment {
 			Dialog d = dialog.getDialogOnePicker(current_region_pos, EmploiFragmentActivity.arraysRegions_name_indiff,
 					getActivity().getString(R.string.choose_region),
 					getActivity().getString(R.string.btn_valider),
-					getActivity().getString(R.string.btn_annuler), 17, 1);
+					getActivity().getString(R.string.btn_annuler), Gravity.CENTER, 1);
 
 			if (!isShowing) {
 				d.show();
@@ -592,7 +592,7 @@ public class HomeFragment extends SherlockFragment {
 			Dialog d = dialog.getDialogOnePicker(current_region_pos, EmploiFragmentActivity.arraysRegions_name_indiff,
 					getActivity().getString(R.string.choose_region),
 					getActivity().getString(R.string.btn_valider),
-					getActivity().getString(R.string.btn_annuler), 17, 1);
+					getActivity().getString(R.string.btn_annuler), Gravity.CENTER, 1);
 
 			if (!isShowing) {
 				d.show();

@@ -657,7 +657,7 @@ public class ProfilFragment extends SherlockFragment{
 					// PREFS_NAME_EMAIL_KEY and the session is closed through disconnectFragment.
 					// With the email unchanged, the view only reloads from the user.
 					if (emailChanged) {
-						SharedPreferences settings = getActivity().getSharedPreferences("PREFS_NAME_EMAIL", 0);
+						SharedPreferences settings = getActivity().getSharedPreferences("PREFS_NAME_EMAIL", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("PREFS_NAME_EMAIL_KEY", (EmploiFragmentActivity.user instanceof Candidate)?emailCandidate:emailEnterprise);
 						editor.commit();

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -820,7 +821,7 @@ public class PublishFragment extends SherlockFragment {
 				getActivity().getString(R.string.choose_metier),
 				getActivity().getString(R.string.btn_valider),
 				getActivity().getString(R.string.btn_annuler),
-				3, 2);
+				Gravity.LEFT, 2);
 
 		// The dialog is built on every call, but shown only when no other dialog is open.
 		if (!isShowing) {
@@ -868,7 +869,7 @@ public class PublishFragment extends SherlockFragment {
 				getActivity().getString(R.string.choose_typeemploi),
 				getActivity().getString(R.string.btn_valider),
 				getActivity().getString(R.string.btn_annuler),
-				17, 1);
+				Gravity.CENTER, 1);
 
 		if (!isShowing) {
 			d.show();
@@ -914,7 +915,7 @@ public class PublishFragment extends SherlockFragment {
 				getActivity().getString(R.string.choose_contrat),
 				getActivity().getString(R.string.btn_valider),
 				getActivity().getString(R.string.btn_annuler),
-				17, 1);
+				Gravity.CENTER, 1);
 
 		if (!isShowing) {
 			d.show();
@@ -960,7 +961,7 @@ public class PublishFragment extends SherlockFragment {
 				getActivity().getString(R.string.choose_niveau),
 				getActivity().getString(R.string.btn_valider),
 				getActivity().getString(R.string.btn_annuler),
-				17, 1);
+				Gravity.CENTER, 1);
 
 		if (!isShowing) {
 			d.show();
@@ -1007,7 +1008,7 @@ public class PublishFragment extends SherlockFragment {
 				getActivity().getString(R.string.choose_experience),
 				getActivity().getString(R.string.btn_valider),
 				getActivity().getString(R.string.btn_annuler),
-				17, 1);
+				Gravity.CENTER, 1);
 
 		if (!isShowing) {
 			d.show();
@@ -1053,7 +1054,7 @@ public class PublishFragment extends SherlockFragment {
 				getActivity().getString(R.string.choose_region),
 				getActivity().getString(R.string.btn_valider),
 				getActivity().getString(R.string.btn_annuler),
-				17, 1);
+				Gravity.CENTER, 1);
 
 		if (!isShowing) {
 			d.show();

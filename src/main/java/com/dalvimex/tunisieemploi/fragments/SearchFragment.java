@@ -163,7 +163,7 @@ public class SearchFragment extends SherlockFragment {
 
         Dialog d = dialog.getDialogOnePicker(current_metier_pos, EmploiFragmentActivity.arraysMetiers_name_indiff,
                 getActivity().getString(R.string.choose_metier), getActivity().getString(R.string.btn_valider),
-                getActivity().getString(R.string.btn_annuler), 3, 2);
+                getActivity().getString(R.string.btn_annuler), Gravity.LEFT, 2);
 
         // isShowing is shared by every picker and message dialog in this fragment, so only one
         // opens at a time. It is cleared only by onOk or onCancel.
