@@ -930,13 +930,13 @@ public class EmploiFragmentActivity extends SherlockFragmentActivity {
                 mGCMRegisterTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        boolean registeredDio = GCMManager.register(EmploiFragmentActivity.this, 
+                        boolean registeredOnServer = GCMManager.register(EmploiFragmentActivity.this, 
                                 Functions.getUIDDevice(EmploiFragmentActivity.this), regId);
 
                         // Registration with the app server failed, so
                         // unregister the device from GCM; registration is
                         // attempted again on the next start.
-                        if (!registeredDio) {
+                        if (!registeredOnServer) {
                             GCMRegistrar.unregister(EmploiFragmentActivity.this);
                         }
                         return null;

@@ -54,7 +54,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 	 * Width/height ratio of the logo_aut drawable. It stays 0 when the drawable has no usable
 	 * size, and that selects the fallback ratio in init().
 	 */
-	private float moy = 0.0f;
+	private float logoRatio = 0.0f;
 
 	private boolean isShowing = false;
 
@@ -74,7 +74,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 		// height would divide by zero, so it is skipped too.
 		if (height != -1 && width != -1) {
 			if (height != 0) {
-				moy = (float) width / height;
+				logoRatio = (float) width / height;
 			}
 		}
 
@@ -126,7 +126,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 			fb_thumb.setVisibility(View.VISIBLE);
 			// largeur selon le ratio de l'image par défaut, hauteur à 30% de l'écran
 			BitmapManagerDetail.INSTANCE.loadBitmap(picture, fb_thumb,
-					(int) ((moy == 0 ? 0.785714286 : moy) * 0.3 * (double) Constants.mScreenWidth),
+					(int) ((logoRatio == 0 ? 0.785714286 : logoRatio) * 0.3 * (double) Constants.mScreenWidth),
 					(int) (0.3 * (double) Constants.mScreenWidth), false);
 		}
 

@@ -618,7 +618,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		switch (msg) {
 		case Constants.MSG.ERROR:
 
-			AlertMessage a = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
+			AlertMessage alertErreur = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
 				public void onOk() {
 					isShowing = false;
@@ -632,7 +632,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				public void onClose() {
 				}
 			};
-			Dialog d = a.show(getString(R.string.erreur_reessayer), getString(R.string.modification), getString(R.string.btn_ok));
+			Dialog d = alertErreur.show(getString(R.string.erreur_reessayer), getString(R.string.modification), getString(R.string.btn_ok));
 			if (!isShowing) {
 				d.show();
 				isShowing = true;
@@ -799,7 +799,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 			case Constants.MSG.CONFIRM_PHOTO://update photo
 			{
-				AlertMessage supp = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
+				AlertMessage confirmPhoto = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
 					public void onOk() 
 					{
@@ -832,7 +832,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 					{
 					}
 				};
-				Dialog d222 = supp.showCancelable(getString(R.string.update_photo_confirmation), getString(R.string.modification), getString(R.string.btn_valider), getString(R.string.btn_annuler));
+				Dialog d222 = confirmPhoto.showCancelable(getString(R.string.update_photo_confirmation), getString(R.string.modification), getString(R.string.btn_valider), getString(R.string.btn_annuler));
 
 				if (!isShowing) 
 				{

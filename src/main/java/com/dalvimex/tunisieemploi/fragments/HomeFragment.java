@@ -826,7 +826,7 @@ public class HomeFragment extends SherlockFragment {
 	 */
 	private class DoNothingTask extends AsyncTask<Void, Void, String[]> {
 		@Override
-		protected String[] doInBackground(Void... arg0) {
+		protected String[] doInBackground(Void... params) {
 			// No background work; only used to end the refresh on the UI thread.
 			return null;
 		}

@@ -1687,7 +1687,7 @@ public class PublishFragment extends SherlockFragment {
 			// Load a scaled bitmap and update the image holders
 			if (resultCode == Activity.RESULT_OK) {
 				// l'image est écrite dans le fichier temporaire
-				final String filePath2 = Environment.getExternalStorageDirectory()
+				final String filePath = Environment.getExternalStorageDirectory()
 						+ File.separator + imagepath;
 				mBitmap = null;
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1699,7 +1699,7 @@ public class PublishFragment extends SherlockFragment {
 				options.inPreferredConfig = null;
 				// Decode bitmap with inSampleSize set
 
-				mBitmap = BitmapFactory.decodeFile(filePath2, options);
+				mBitmap = BitmapFactory.decodeFile(filePath, options);
 
 				/** affichage de la nouvelle image */
 				if (mBitmap != null) {

@@ -199,10 +199,10 @@ public class Functions {
     /**
      * Returns the default when the object is null or the key is missing or not convertible to int.
      */
-    public static int setIntAttribute(String key, JSONObject JSONObject, int defaultValue) {
-        if (JSONObject != null)
+    public static int setIntAttribute(String key, JSONObject jsonObject, int defaultValue) {
+        if (jsonObject != null)
             try {
-                defaultValue = JSONObject.optInt(key, defaultValue);
+                defaultValue = jsonObject.optInt(key, defaultValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,15 +212,15 @@ public class Functions {
     /**
      * Unlike setStringAttribute, the object must not be null here.
      */
-    public static String setAttribute(String key, JSONObject JSONObject, String defaultValue) {
-        defaultValue = JSONObject.optString(key, defaultValue);
+    public static String setAttribute(String key, JSONObject jsonObject, String defaultValue) {
+        defaultValue = jsonObject.optString(key, defaultValue);
         return defaultValue;
     }
 
-    public static String setStringAttribute(String key, JSONObject JSONObject, String defaultValue) {
-        if (JSONObject != null)
+    public static String setStringAttribute(String key, JSONObject jsonObject, String defaultValue) {
+        if (jsonObject != null)
             try {
-                defaultValue = JSONObject.optString(key, defaultValue);
+                defaultValue = jsonObject.optString(key, defaultValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -230,10 +230,10 @@ public class Functions {
     /**
      * A null default is unboxed inside the try; the exception is caught and null comes back.
      */
-    public static Boolean setBooleanAttribute(String key, JSONObject JSONObject, Boolean defaultValue) {
-        if (JSONObject != null)
+    public static Boolean setBooleanAttribute(String key, JSONObject jsonObject, Boolean defaultValue) {
+        if (jsonObject != null)
             try {
-                defaultValue = JSONObject.optBoolean(key, defaultValue);
+                defaultValue = jsonObject.optBoolean(key, defaultValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -243,13 +243,13 @@ public class Functions {
     /**
      * Null when the object is null, the key is absent or its value is not a JSON object.
      */
-    public static JSONObject setJSONObjectAttribute(String key, JSONObject JSONObject) {
+    public static JSONObject setJSONObjectAttribute(String key, JSONObject jsonObject) {
         JSONObject jo = null;
-        if (JSONObject == null)
+        if (jsonObject == null)
             jo = null;
         else
             try {
-                jo = JSONObject.optJSONObject(key);
+                jo = jsonObject.optJSONObject(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,13 +259,13 @@ public class Functions {
     /**
      * Null when the object is null, the key is absent or its value is not a JSON array.
      */
-    public static JSONArray setJSONArrayAttribute(String key, JSONObject JSONObject) {
+    public static JSONArray setJSONArrayAttribute(String key, JSONObject jsonObject) {
         JSONArray ja = null;
-        if (JSONObject == null)
+        if (jsonObject == null)
             ja = null;
         else
             try {
-                ja = JSONObject.optJSONArray(key);
+                ja = jsonObject.optJSONArray(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,8 +303,7 @@ public class Functions {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
         byte[] ba = bao.toByteArray();
-        String ba1 = Base64.encodeBytes(ba);
-        return ba1;
+        return Base64.encodeBytes(ba);
     }
 
     /**
@@ -312,7 +311,7 @@ public class Functions {
      * any other value picks "Demande" with first_name and last_name.
      */
     public static String getStrToShare(String titre, String description, String email, String adresse, String tel, int offre_demande, String region, String typeEmploi, String contrat, String niveau, String experience, String metier, String first_name, String last_name, String nom_commercial, String fax, String siteweb) {
-        String http = "<html><head><title>Emploi Tunisie V1.0</title></head><body><div><p><strong style=\"font-size: 16px;\">" + (offre_demande == 1 ? "Offre" : "Demande") + " d&#39;emploi</strong></p><hr /><strong style=\"font-size: 14px;\">Titre : " + titre + "</strong></div>" +
+        String html = "<html><head><title>Emploi Tunisie V1.0</title></head><body><div><p><strong style=\"font-size: 16px;\">" + (offre_demande == 1 ? "Offre" : "Demande") + " d&#39;emploi</strong></p><hr /><strong style=\"font-size: 14px;\">Titre : " + titre + "</strong></div>" +
                 "<div><span style=\"font-size:14px;\"><strong>Description : " + description + "</strong></span></div>" +
                 "<div><span style=\"font-size:14px;\"><strong>R&eacute;gion : " + region + "</strong></span></div>" +
                 "<div><span style=\"font-size:14px;\"><strong>Type d&#39;emploi : " + typeEmploi + "</strong></span></div>" +
@@ -329,7 +328,7 @@ public class Functions {
                 "line-height: 12.727272033691406px; background-color: rgb(255, 255, 255);\">Copyright &copy; 2013 EXAMPLE STUDIO / All rights reserved.</span></a></p>" +
                 "</body>" +
                 "</html>";
-        return http;
+        return html;
 
     }
 
