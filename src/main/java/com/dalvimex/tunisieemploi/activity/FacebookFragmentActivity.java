@@ -126,8 +126,8 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 			fb_thumb.setVisibility(View.VISIBLE);
 			// largeur selon le ratio de l'image par défaut, hauteur à 30% de l'écran
 			BitmapManagerDetail.INSTANCE.loadBitmap(picture, fb_thumb,
-					(int) ((logoRatio == 0 ? 0.785714286 : logoRatio) * 0.3 * (double) Constants.mScreenWidth),
-					(int) (0.3 * (double) Constants.mScreenWidth), false);
+					(int) ((logoRatio == 0 ? 0.785714286 : logoRatio) * 0.3 * Constants.mScreenWidth),
+					(int) (0.3 * Constants.mScreenWidth), false);
 		}
 
 		editDescFB.setText("J'ai découvert l'article ci-joint à l'aide de l'application Tunisie Emploi. Pour plus d'articles , je vous recommande cette application.");

@@ -298,13 +298,13 @@ public class ProfilFragment extends SherlockFragment{
 			// The stored email is taken as valid. The flag only turns false once the watcher sees
 			// the field change.
 			valideEmailCandidate=true;
-			nomCandidate=(((Candidate)EmploiFragmentActivity.user)!=null)?((Candidate)EmploiFragmentActivity.user).getFirst_name():"";
-			prenomCandidate=(((Candidate)EmploiFragmentActivity.user)!=null)?((Candidate)EmploiFragmentActivity.user).getLast_name():"";
+			nomCandidate=(EmploiFragmentActivity.user!=null)?((Candidate)EmploiFragmentActivity.user).getFirst_name():"";
+			prenomCandidate=(EmploiFragmentActivity.user!=null)?((Candidate)EmploiFragmentActivity.user).getLast_name():"";
 			telCandidate=(EmploiFragmentActivity.user!=null)?EmploiFragmentActivity.user.getTel():"";
 			emailCandidate=(EmploiFragmentActivity.user!=null)?EmploiFragmentActivity.user.getEmail():"";
 			adresseCandidate=(EmploiFragmentActivity.user!=null)?EmploiFragmentActivity.user.getAdresse():"";
-			experience_id=((((Candidate)EmploiFragmentActivity.user)!=null)?(((Candidate)EmploiFragmentActivity.user).getExperience()!=null)?((Candidate)EmploiFragmentActivity.user).getExperience().getId():-1:-1);
-			niveau_id=((((Candidate)EmploiFragmentActivity.user)!=null)&&(((Candidate)EmploiFragmentActivity.user).getNiveau()!=null))?((Candidate)EmploiFragmentActivity.user).getNiveau().getId():-1;
+			experience_id=((EmploiFragmentActivity.user!=null)?(((Candidate)EmploiFragmentActivity.user).getExperience()!=null)?((Candidate)EmploiFragmentActivity.user).getExperience().getId():-1:-1);
+			niveau_id=((EmploiFragmentActivity.user!=null)&&(((Candidate)EmploiFragmentActivity.user).getNiveau()!=null))?((Candidate)EmploiFragmentActivity.user).getNiveau().getId():-1;
 		}
 		else{
 			current_metier_pos=MetierManager.getWheelPosition((((Enterprise)EmploiFragmentActivity.user).getMetier()!=null)?((Enterprise)EmploiFragmentActivity.user).getMetier().getName():"", false);
@@ -395,13 +395,13 @@ public class ProfilFragment extends SherlockFragment{
 				valideWebSiteEnterprise=false;
 			}else{valideWebSiteEnterprise=true;}
 			valideEmailEnterprise=true;
-			nomCommercialEnterprise=(((Enterprise)EmploiFragmentActivity.user)!=null)?((Enterprise)EmploiFragmentActivity.user).getNom_commercial():"";
+			nomCommercialEnterprise=(EmploiFragmentActivity.user!=null)?((Enterprise)EmploiFragmentActivity.user).getNom_commercial():"";
 			telEnterprise=(EmploiFragmentActivity.user!=null)?EmploiFragmentActivity.user.getTel():"";
-			faxEnterprise=(((Enterprise)EmploiFragmentActivity.user)!=null)?((Enterprise)EmploiFragmentActivity.user).getTel():"";
+			faxEnterprise=(EmploiFragmentActivity.user!=null)?((Enterprise)EmploiFragmentActivity.user).getTel():"";
 			emailEnterprise=(EmploiFragmentActivity.user!=null)?EmploiFragmentActivity.user.getEmail():"";
 			adresseEnterprise=(EmploiFragmentActivity.user!=null)?EmploiFragmentActivity.user.getAdresse():"";
-			webSiteEnterprise=(((Enterprise)EmploiFragmentActivity.user)!=null)?((Enterprise)EmploiFragmentActivity.user).getSiteWeb():"";
-			metier_id=((((Enterprise)EmploiFragmentActivity.user)!=null)&&(((Enterprise)EmploiFragmentActivity.user).getMetier()!=null))?((Enterprise)EmploiFragmentActivity.user).getMetier().getId():-1;
+			webSiteEnterprise=(EmploiFragmentActivity.user!=null)?((Enterprise)EmploiFragmentActivity.user).getSiteWeb():"";
+			metier_id=((EmploiFragmentActivity.user!=null)&&(((Enterprise)EmploiFragmentActivity.user).getMetier()!=null))?((Enterprise)EmploiFragmentActivity.user).getMetier().getId():-1;
 		}
 
 		// Clearing imagepath means a later photo result would no longer point at the temp file.

@@ -254,13 +254,7 @@ public class UserManager {
 			ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 			getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 			
-			String url = "";
-			
-			
-			url = context.getString(R.string.URL_UPDATE_PROFIL);
-			
-			
-			WebClient httpClient = new WebClient(url, getParameters);
+			WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
 			httpClient.execute(Constants.HTTP_METHOD_POST);
 			String response = httpClient.getStringResponse();
 			
@@ -442,13 +436,7 @@ public class UserManager {
 					ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 					getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 					
-					String url = "";
-					
-					
-					url = context.getString(R.string.URL_UPDATE_PROFIL);
-					
-					
-					WebClient httpClient = new WebClient(url, getParameters);
+					WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
 					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
@@ -1029,7 +1017,7 @@ public class UserManager {
 				ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 				
 				// Only active alerts are requested. They are parsed with mode 5, where favorites
-				// and own posts use mode 3.
+				// use mode 3 and own posts mode 4.
 				getParameters.add(new BasicNameValuePair("fuser", fuser+""));
 				getParameters.add(new BasicNameValuePair("page", page+""));
 				getParameters.add(new BasicNameValuePair("est_active", "1"));
