@@ -36,7 +36,7 @@ BY_GUIDE = {key: {e["guide"]: e for e in entries} for key, entries in REFERENCE.
 # Reference field (sent as <field>_id, filtered as <field>_guide) -> its list in REFERENCE.
 REFS = {"contrat": "Contrat", "region": "Region", "niveau": "Niveau",
         "metier": "Metier", "type_emploi": "TypeEmploi", "experience": "Experience"}
-# Annonce text keys as sent -> as stored and answered (nom/prenom: BACKEND.md §8.2).
+# Annonce text keys as sent -> as stored and answered (nom as first_name, prenom as last_name).
 ANNONCE_KEYS = {"titre": "titre", "description": "description", "email": "email", "tel": "tel",
                 "adresse": "adresse", "nom_commercial": "nom_commercial", "fax": "fax",
                 "siteweb": "siteweb", "nom": "first_name", "prenom": "last_name"}
