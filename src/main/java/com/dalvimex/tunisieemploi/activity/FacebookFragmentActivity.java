@@ -54,7 +54,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 	 * Width/height ratio of the logo_aut drawable. It stays 0 when the drawable has no usable
 	 * size, and that selects the fallback ratio in init().
 	 */
-	private float moy = 0.0f;
+	private float logoRatio = 0.0f;
 
 	private boolean isShowing = false;
 
@@ -74,7 +74,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 		// height would divide by zero, so it is skipped too.
 		if (height != -1 && width != -1) {
 			if (height != 0) {
-				moy = (float) width / height;
+				logoRatio = (float) width / height;
 			}
 		}
 
@@ -126,8 +126,8 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 			fb_thumb.setVisibility(View.VISIBLE);
 			// largeur selon le ratio de l'image par défaut, hauteur à 30% de l'écran
 			BitmapManagerDetail.INSTANCE.loadBitmap(picture, fb_thumb,
-					(int) ((moy == 0 ? 0.785714286 : moy) * 0.3 * (double) Constants.mScreenWidth),
-					(int) (0.3 * (double) Constants.mScreenWidth), false);
+					(int) ((logoRatio == 0 ? 0.785714286 : logoRatio) * 0.3 * Constants.mScreenWidth),
+					(int) (0.3 * Constants.mScreenWidth), false);
 		}
 
 		editDescFB.setText("J'ai découvert l'article ci-joint à l'aide de l'application Tunisie Emploi. Pour plus d'articles , je vous recommande cette application.");
@@ -173,7 +173,7 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 			}
 		} else {
 			// 201 is the connection-problem message.
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -189,12 +189,12 @@ public class FacebookFragmentActivity extends SherlockFragmentActivity {
 		}
 		facebook.publishMessage(msgpost, link, linkName, linkDescription, picture, actionsMap);
 		// Result code 10 tells the caller that a publish was requested.
-		setResult(10);
+		setResult(Constants.RESULT_CODE.SHARE_FACEBOOK);
 	}
 
 	private void showMessage(int typeMsg) {
 		switch (typeMsg) {
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 			AlertMessage dialog = new AlertMessage(FacebookFragmentActivity.this) {
 
 				@Override

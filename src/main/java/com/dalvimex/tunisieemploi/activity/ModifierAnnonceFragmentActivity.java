@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -18,10 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalvimex.tunisieemploi.R;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.dialog.AlertMessage;
 import com.dalvimex.tunisieemploi.dialog.MyCustomDialog;
 import com.dalvimex.tunisieemploi.object.AnnonceManager;
@@ -111,7 +114,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		// The placeholder is set on the shared BitmapManager before initLayout can request the
 		// annonce thumbnail.
 		BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(this.getResources(), R.drawable.img_defaut));
-		myToast = new MyToast(ModifierAnnonceFragmentActivity.this, 1);
+		myToast = new MyToast(ModifierAnnonceFragmentActivity.this, Toast.LENGTH_LONG);
 
 		initActionBar();
 		findViews();
@@ -339,7 +342,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_metier_pos, EmploiFragmentActivity.arraysMetiers_name_indiff, getString(R.string.choose_metier), getString(R.string.btn_valider), getString(R.string.btn_annuler), 3, 2);
+		Dialog d = dialog.getDialogOnePicker(current_metier_pos, EmploiFragmentActivity.arraysMetiers_name_indiff, getString(R.string.choose_metier), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.LEFT, 2);
 		// The dialog is built on every call but shown only if no other dialog is flagged as
 		// showing. Every callback of the picker clears isShowing, so the next tap can open one.
 		// The same guard is used for every dialog in this activity.
@@ -372,7 +375,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_typeEmploi_pos, EmploiFragmentActivity.arraysTypeEmploi_name_indiff, getString(R.string.choose_typeemploi), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_typeEmploi_pos, EmploiFragmentActivity.arraysTypeEmploi_name_indiff, getString(R.string.choose_typeemploi), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -402,7 +405,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_contrat_pos, EmploiFragmentActivity.arraysContrats_name_indiff, getString(R.string.choose_contrat), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_contrat_pos, EmploiFragmentActivity.arraysContrats_name_indiff, getString(R.string.choose_contrat), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -432,7 +435,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_niveau_pos, EmploiFragmentActivity.arraysNiveaux_name_indiff, getString(R.string.choose_niveau), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_niveau_pos, EmploiFragmentActivity.arraysNiveaux_name_indiff, getString(R.string.choose_niveau), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -462,7 +465,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_experience_pos, EmploiFragmentActivity.arraysExperiences_name_indiff, getString(R.string.choose_experience), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_experience_pos, EmploiFragmentActivity.arraysExperiences_name_indiff, getString(R.string.choose_experience), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -492,7 +495,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 		};
 
-		Dialog d = dialog.getDialogOnePicker(current_region_pos, EmploiFragmentActivity.arraysRegions_name_indiff, getString(R.string.choose_region), getString(R.string.btn_valider), getString(R.string.btn_annuler), 17, 1);
+		Dialog d = dialog.getDialogOnePicker(current_region_pos, EmploiFragmentActivity.arraysRegions_name_indiff, getString(R.string.choose_region), getString(R.string.btn_valider), getString(R.string.btn_annuler), Gravity.CENTER, 1);
 		if (!isShowing) {
 			d.show();
 			isShowing = true;
@@ -507,10 +510,10 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				publier();
 			}else{
 				Functions.LOGE(">>>>>>>>>>>>error msg", ""+msgErreur);
-				showMessage(205);
+				showMessage(Constants.MSG.MSG);
 			}
 		}else{
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 	}
 
@@ -580,10 +583,10 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				// error appears only for any other response, if no dialog was flagged as showing
 				// at this point.
 				if(response==1)
-					showMessage(227);
+					showMessage(Constants.MSG.SUCCESS_UPDATE_PUB);
 				else if(response==-1)
-					showMessage(226);
-				showMessage(200);
+					showMessage(Constants.MSG.ERROR_UPLOAD_PHOTO);
+				showMessage(Constants.MSG.ERROR);
 
 			}
 
@@ -592,7 +595,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		if(Functions.isNetWorkAvailable(ModifierAnnonceFragmentActivity.this)){
 			prog.DoTraitement(null, null, false);
 		}else{
-			showMessage(201);
+			showMessage(Constants.MSG.NETWORK_ERROR);
 		}
 
 	}
@@ -602,9 +605,9 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 		// The same button adds a photo when none is present and offers deletion when one is.
 		// existeImage decides which.
 		if(existeImage){
-			showMessage(214);
+			showMessage(Constants.MSG.CONFIRM_DELETE_PHOTO);
 		}else{
-			showMessage(213);
+			showMessage(Constants.MSG.PHOTO);
 		}
 	}
 	/**
@@ -613,9 +616,9 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 	 */
 	private void showMessage(int msg){
 		switch (msg) {
-		case 200:
+		case Constants.MSG.ERROR:
 
-			AlertMessage a = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
+			AlertMessage alertErreur = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
 				public void onOk() {
 					isShowing = false;
@@ -629,14 +632,14 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				public void onClose() {
 				}
 			};
-			Dialog d = a.show(getString(R.string.erreur_reessayer), getString(R.string.modification), getString(R.string.btn_ok));
+			Dialog d = alertErreur.show(getString(R.string.erreur_reessayer), getString(R.string.modification), getString(R.string.btn_ok));
 			if (!isShowing) {
 				d.show();
 				isShowing = true;
 			}
 
 			break;
-		case 201:
+		case Constants.MSG.NETWORK_ERROR:
 
 			AlertMessage alertReseau = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -658,7 +661,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				isShowing = true;
 			}
 			break;
-		case 205:
+		case Constants.MSG.MSG:
 
 			AlertMessage alertForm = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -681,7 +684,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 			}
 
 			break;
-			case 213://add photo
+			case Constants.MSG.PHOTO://add photo
 			{
 				AlertMessage choice = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
@@ -706,7 +709,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 							photoPickerIntent.putExtra("scale", true);
 							photoPickerIntent.putExtra( MediaStore.EXTRA_OUTPUT, getTempUri());
 							photoPickerIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-							ModifierAnnonceFragmentActivity.this.startActivityForResult(photoPickerIntent, 1015);
+							ModifierAnnonceFragmentActivity.this.startActivityForResult(photoPickerIntent, Constants.REQUEST_CODE.FROM_MODIFIER_TO_ALBUM_OR_CAMERA);
 						}else{
 							myToast.show(ModifierAnnonceFragmentActivity.this.getString(R.string.erreur_la_sd_card_n_est_pas_mont_ou_pas_pr_sente));
 						}
@@ -728,7 +731,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 							intentCamera.putExtra("scale", true);
 							intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 							intentCamera.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-							ModifierAnnonceFragmentActivity.this.startActivityForResult(intentCamera, 1015);
+							ModifierAnnonceFragmentActivity.this.startActivityForResult(intentCamera, Constants.REQUEST_CODE.FROM_MODIFIER_TO_ALBUM_OR_CAMERA);
 						}else{
 							myToast.show(ModifierAnnonceFragmentActivity.this.getString(R.string.erreur_la_sd_card_n_est_pas_mont_ou_pas_pr_sente));
 						}
@@ -750,7 +753,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 
 				break;
 			}	
-			case 214://delete photo
+			case Constants.MSG.CONFIRM_DELETE_PHOTO://delete photo
 			{
 				AlertMessage supp = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
@@ -794,9 +797,9 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 
 				break;
 			}
-			case 215://update photo
+			case Constants.MSG.CONFIRM_PHOTO://update photo
 			{
-				AlertMessage supp = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
+				AlertMessage confirmPhoto = new AlertMessage(ModifierAnnonceFragmentActivity.this) 
 				{
 					public void onOk() 
 					{
@@ -829,7 +832,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 					{
 					}
 				};
-				Dialog d222 = supp.showCancelable(getString(R.string.update_photo_confirmation), getString(R.string.modification), getString(R.string.btn_valider), getString(R.string.btn_annuler));
+				Dialog d222 = confirmPhoto.showCancelable(getString(R.string.update_photo_confirmation), getString(R.string.modification), getString(R.string.btn_valider), getString(R.string.btn_annuler));
 
 				if (!isShowing) 
 				{
@@ -840,7 +843,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 
 				break;
 			}
-			case 226:
+			case Constants.MSG.ERROR_UPLOAD_PHOTO:
 
 				AlertMessage up1 = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -861,7 +864,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 					isShowing = true;
 				}
 				break;
-				case 227: //modification OK
+				case Constants.MSG.SUCCESS_UPDATE_PUB: //modification OK
 
 					AlertMessage ins = new AlertMessage(ModifierAnnonceFragmentActivity.this) {
 
@@ -870,7 +873,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 							// Result code 17 tells the calling activity that the annonce was
 							// updated, and it is returned only after the user dismisses the
 							// success dialog.
-							setResult(17);
+							setResult(Constants.RESULT_CODE.ANNONCE_UPDATED);
 							finish();
 
 						}
@@ -1031,7 +1034,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode)
 		{
-		case 1015:
+		case Constants.REQUEST_CODE.FROM_MODIFIER_TO_ALBUM_OR_CAMERA:
 			if(resultCode == RESULT_OK)
 			{
 				// The path is rebuilt from imagepath, the same name that getTempUri passed as
@@ -1049,7 +1052,7 @@ public class ModifierAnnonceFragmentActivity extends SherlockFragmentActivity
 				options.inJustDecodeBounds = false;
 				mBitmap = BitmapFactory.decodeFile(filePath, options);
 				if (mBitmap != null) {
-					showMessage(215);
+					showMessage(Constants.MSG.CONFIRM_PHOTO);
 				}
 			}
 			break;

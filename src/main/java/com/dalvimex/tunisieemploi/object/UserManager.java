@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalvimex.tunisieemploi.R;
 import com.dalvimex.tunisieemploi.activity.EmploiFragmentActivity;
+import com.dalvimex.tunisieemploi.constants.Constants;
 import com.dalvimex.tunisieemploi.utils.Functions;
 import com.dalvimex.tunisieemploi.webclient.WebClient;
 
@@ -49,7 +50,7 @@ public class UserManager {
 			
 			
 			WebClient httpClient = new WebClient(context.getString(R.string.URL_INSCRIPTION), getParameters);
-			httpClient.execute(1);
+			httpClient.execute(Constants.HTTP_METHOD_POST);
 			String response = httpClient.getStringResponse();
 			
 			Functions.LOGE("??????????????????", "response : " + response);
@@ -110,7 +111,7 @@ public class UserManager {
 				
 				
 				WebClient httpClient = new WebClient(context.getString(R.string.URL_AUTHENTIFICATION), getParameters);
-				httpClient.execute(1);
+				httpClient.execute(Constants.HTTP_METHOD_POST);
 				String response = httpClient.getStringResponse();
 				
 				
@@ -253,14 +254,8 @@ public class UserManager {
 			ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 			getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 			
-			String url = "";
-			
-			
-			url = context.getString(R.string.URL_UPDATE_PROFIL);
-			
-			
-			WebClient httpClient = new WebClient(url, getParameters);
-			httpClient.execute(1);
+			WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
+			httpClient.execute(Constants.HTTP_METHOD_POST);
 			String response = httpClient.getStringResponse();
 			
 			
@@ -441,14 +436,8 @@ public class UserManager {
 					ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 					getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 					
-					String url = "";
-					
-					
-					url = context.getString(R.string.URL_UPDATE_PROFIL);
-					
-					
-					WebClient httpClient = new WebClient(url, getParameters);
-					httpClient.execute(1);
+					WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					
@@ -554,7 +543,7 @@ public class UserManager {
 					
 					
 					WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					
@@ -645,7 +634,7 @@ public class UserManager {
 							
 							
 							WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PROFIL), getParameters);
-							httpClient.execute(1);
+							httpClient.execute(Constants.HTTP_METHOD_POST);
 							String response = httpClient.getStringResponse();
 							
 							
@@ -708,7 +697,7 @@ public class UserManager {
 									ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 									getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 									WebClient httpClient = new WebClient(context.getString(R.string.URL_UPDATE_PASSWORD), getParameters);
-									httpClient.execute(1);
+									httpClient.execute(Constants.HTTP_METHOD_POST);
 
 									String response = httpClient.getStringResponse();
 									Functions.LOGE("response", "---------->" + response);
@@ -752,7 +741,7 @@ public class UserManager {
 							ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 							getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 							WebClient httpClient = new WebClient(context.getString(R.string.URL_FORGET_PASSWORD), getParameters);
-							httpClient.execute(1);
+							httpClient.execute(Constants.HTTP_METHOD_POST);
 
 							String response = httpClient.getStringResponse();
 							Functions.LOGE("response", "---------->" + response);
@@ -809,7 +798,7 @@ public class UserManager {
 											getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 											
 											WebClient httpClient = new WebClient(context.getString(R.string.URL_SETTINGS), getParameters);
-											httpClient.execute(1);
+											httpClient.execute(Constants.HTTP_METHOD_POST);
 											String response = httpClient.getStringResponse();
 											
 											Functions.LOGE("================", "========== response ====== : " + response);
@@ -850,7 +839,7 @@ public class UserManager {
 			getParameters.add(new BasicNameValuePair("est_active", "1"));
 			
 			WebClient httpClient = new WebClient(context.getString(R.string.URL_GET_MES_FQVORIS), getParameters);
-			httpClient.execute(0);
+			httpClient.execute(Constants.HTTP_METHOD_GET);
 			
 			String result = httpClient.getStringResponse();
 				
@@ -881,7 +870,7 @@ public class UserManager {
 					getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 					
 					WebClient httpClient = new WebClient(context.getString(R.string.URL_ADD_FAVORIS), getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					Functions.LOGE("================", "========== response ====== : " + response);
@@ -924,7 +913,7 @@ public class UserManager {
 							getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 							
 							WebClient httpClient = new WebClient(context.getString(R.string.URL_DELETE_FAVORIS), getParameters);
-							httpClient.execute(1);
+							httpClient.execute(Constants.HTTP_METHOD_POST);
 							String response = httpClient.getStringResponse();
 							
 							Functions.LOGE("================", "========== response ====== : " + response);
@@ -961,7 +950,7 @@ public class UserManager {
 			getParameters.add(new BasicNameValuePair("page", page+""));
 			
 			WebClient httpClient = new WebClient(context.getString(R.string.URL_GET_MES_PUBS), getParameters);
-			httpClient.execute(0);
+			httpClient.execute(Constants.HTTP_METHOD_GET);
 			
 			String result = httpClient.getStringResponse();
 				
@@ -994,7 +983,7 @@ public class UserManager {
 					getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 					
 					WebClient httpClient = new WebClient(context.getString(R.string.URL_DELETE_ANNONCE), getParameters);
-					httpClient.execute(1);
+					httpClient.execute(Constants.HTTP_METHOD_POST);
 					String response = httpClient.getStringResponse();
 					
 					Functions.LOGE("================", "========== response ====== : " + response);
@@ -1028,14 +1017,14 @@ public class UserManager {
 				ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
 				
 				// Only active alerts are requested. They are parsed with mode 5, where favorites
-				// and own posts use mode 3.
+				// use mode 3 and own posts mode 4.
 				getParameters.add(new BasicNameValuePair("fuser", fuser+""));
 				getParameters.add(new BasicNameValuePair("page", page+""));
 				getParameters.add(new BasicNameValuePair("est_active", "1"));
 
 				
 				WebClient httpClient = new WebClient(context.getString(R.string.URL_GET_ALERT), getParameters);
-				httpClient.execute(0);
+				httpClient.execute(Constants.HTTP_METHOD_GET);
 				
 				String result = httpClient.getStringResponse();
 				
@@ -1067,7 +1056,7 @@ public class UserManager {
                         getParameters.add(new BasicNameValuePair("content", jObject.toString()));
 
                         WebClient httpClient = new WebClient(context.getString(R.string.URL_DELETE_ALERT), getParameters);
-                        httpClient.execute(1);
+                        httpClient.execute(Constants.HTTP_METHOD_POST);
                         String response = httpClient.getStringResponse();
 
                         try {
